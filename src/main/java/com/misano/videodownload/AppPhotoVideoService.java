@@ -1,0 +1,260 @@
+package com.misano.videodownload;
+
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+import n8.f_2;
+import n8.o_2;
+
+import q.AppUtils;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p8.d_2;
+
+public class AppPhotoVideoService extends Service {
+    ClipboardManager clipboardManager;
+    ClipChangeListener clipListener = new ClipChangeListener();
+    String username;
+    int downloadsSetting;
+    String mediaUrl;
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager.addPrimaryClipChangedListener(clipListener);
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+        if (clipListener!=null)
+            clipboardManager.removePrimaryClipChangedListener(clipListener);
+
+        stopSelf();
+        stopForeground(true);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    public String fetchMediaUrl(String url) {
+
+        try {
+
+            OkHttpClient client = new OkHttpClient();
+            System.setProperty("http.agent", "Mozilla/5.0 (Windows NT 6.1 Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0");
+            Request request = new Request.Builder().url((String) AppUtils.extractUrls(url).get(0)).build();
+            Response response = client.newCall(request).execute();
+
+            //request the html content of the webpage
+            String html = response.body().string();
+
+            f_2 doc = k8.a_2.a(html);
+
+            if (url.contains("instagram")) {
+
+                //parse out username of the poster
+                username = parseUsername(doc);
+
+                //select url by video-prop
+                o_2 videoUrlElement = doc.M0("meta[property=og:video]").g();
+
+                //select url by image-prop
+                o_2 imageUrlElement = doc.M0("meta[property=og:image]").g();
+
+
+                // grab the content value from the matched element
+                if (videoUrlElement != null)
+                    mediaUrl = videoUrlElement.c("content");
+
+                else if (imageUrlElement != null)
+                    mediaUrl = imageUrlElement.c("content");
+
+            }
+
+
+        } catch (UnknownHostException e) {
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return mediaUrl;
+    }
+
+    public void startDownload(String s) throws IOException {
+        DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setTitle(username);
+
+        if (s.contains(".mp4")) {
+            String videoFileName = fileNameOf(username) + ".mp4";
+            request.setDestinationInExternalPublicDir(getString(R.string.app_name), videoFileName);
+
+            request.setTitle(username + "'s video");
+            request.setDescription(getString(R.string.app_name) + "/" + videoFileName);
+
+        } else if (s.contains(".jpg")) {
+
+            String imageFileName = fileNameOf(username) + ".jpg";
+            request.setDestinationInExternalPublicDir(getString(R.string.app_name), imageFileName);
+            request.setTitle(username + "'s photo");
+            request.setDescription(getString(R.string.app_name) + "/" + imageFileName);
+        }
+
+
+        request.allowScanningByMediaScanner();
+
+        downloadManager.enqueue(request);
+    }
+
+    //////////////////////////////////////////////HELPER METHODS
+    private static String fileNameOf(String name) {
+        return new File(String.valueOf(name)).getName();
+    }
+
+    public String parseUsername(f_2 doc) {
+
+        String data, jsonData;
+        d_2 scriptElements = doc.M0("script[type=text/javascript]");
+
+        for (int i = 0; i < scriptElements.size(); i++) {
+
+            data = scriptElements.get(i).w0().toString();
+
+            //get the script with json-data responsible for the particular post
+            if (data.contains("window._sharedData") && data.endsWith(";")) {
+
+                jsonData = data.substring(0, data.length() - 1);
+
+                if (jsonData.startsWith("window._sharedData = ")) {
+                    try {
+
+                        jsonData = jsonData.replaceFirst("window._sharedData = ", "");
+
+                        //finally you've got a json object which has username of poster
+                        JSONObject json = new JSONObject(jsonData);
+
+                        //get username
+                        username = ((JSONObject) ((JSONArray) ((JSONObject) json.getJSONObject("entry_data"))
+                                .getJSONArray("PostPage")).get(0))
+                                .getJSONObject("graphql")
+                                .getJSONObject("shortcode_media")
+                                .getJSONObject("owner")
+                                .get("username")
+                                .toString();
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        return username;
+    }
+
+    public void showErrorToast() {
+        new Handler(Looper.getMainLooper()).post(new ErrorToastTask());
+    }
+
+    ///////////////////////////////////////////CLASSES
+
+    public class ErrorToastTask implements Runnable {
+
+        @Override
+        public void run() {
+            Toast.makeText(AppPhotoVideoService.this, "Problem occured,Try again later", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public class ClipChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
+
+
+        @Override
+        public void onPrimaryClipChanged() {
+
+            ClipData clipData = clipboardManager.getPrimaryClip();
+
+            if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null) {
+
+                if (clipboardManager.hasPrimaryClip() && clipboardManager.getPrimaryClip().getDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))
+                    new Thread(new ClipDownloadTask(clipboardManager.getPrimaryClip())).start();
+            }
+        }
+
+        class ClipDownloadTask implements Runnable {
+
+            ClipData clipData;
+
+            ClipDownloadTask(ClipData clipData) {
+                this.clipData = clipData;
+            }
+
+
+            @Override
+            public void run() {
+
+                String clipText = clipData.getItemAt(0).getText().toString();
+
+                if (clipText.contains("http")) {
+
+                    String media;
+
+                    try {
+
+                        media = fetchMediaUrl(clipText);
+
+                        downloadsSetting = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+
+                        // warn when the system download manager is disabled
+                        if (downloadsSetting != 1 && downloadsSetting != 0) {
+                            showErrorToast();
+                        }
+
+                        startDownload(media);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        showErrorToast();
+                    }
+
+                }
+            }
+        }
+    }
+}
