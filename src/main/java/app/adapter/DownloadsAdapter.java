@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.misano.videodownload.R;
 import com.misano.videodownload._activity.MyActivityFullImage;
 import com.misano.videodownload._textview.MyCustomTextview;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -60,9 +60,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // the previous row's state.
             if (!mediaUrls.get(position2).contains(".mp4")) {
                 ((StoryViewHolder) holder).videoIcon.setVisibility(View.GONE);
-                b_2.u(activity.getApplicationContext()).r(mediaUrls.get(position2)).x0(((StoryViewHolder) holder).thumbImage);
+                Glide.with(activity.getApplicationContext()).load(mediaUrls.get(position2)).into(((StoryViewHolder) holder).thumbImage);
             } else {
-                b_2.u(activity.getApplicationContext()).r(mediaUrls.get(position2)).x0(((StoryViewHolder) holder).thumbImage);
+                Glide.with(activity.getApplicationContext()).load(mediaUrls.get(position2)).into(((StoryViewHolder) holder).thumbImage);
                 ((StoryViewHolder) holder).videoIcon.setVisibility(View.VISIBLE);
             }
             ((StoryViewHolder) holder).timeAgoText.setVisibility(View.GONE);

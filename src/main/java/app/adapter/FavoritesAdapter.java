@@ -28,14 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.misano.videodownload.R;
 import com.misano.videodownload._activity.MyActivityFullImage2;
 import com.misano.videodownload._activity.MyActivityStory;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import app.ads.InterstitialAdManager;
 import app.data.AccountDatabase;
-import app.data.AppUtils;
+import app.util.AppUtils;
 import app.res.FavoriteItem;
-import app.target.BitmapTarget;
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -174,8 +174,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 		finalBounds.offset(-globalOffset.x, -globalOffset.y);
 		// Widen the start bounds to the overlay's aspect ratio so the image does not stretch while zooming
 		float startScale;
-		if ((finalBounds.width() / finalBounds.height()) > (this.startBounds.width() / this.startBounds.height())) {
-			startScale = this.startBounds.height() / finalBounds.height();
+		if (((float) finalBounds.width() / finalBounds.height()) > ((float) this.startBounds.width() / this.startBounds.height())) {
+			startScale = (float) this.startBounds.height() / finalBounds.height();
 			this.scaleFactor = startScale;
 			float startWidth = startScale * finalBounds.width();
 			float deltaWidth = (startWidth - this.startBounds.width()) / 2.0f;
@@ -183,7 +183,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 			rect.left = (int) (rect.left - deltaWidth);
 			rect.right = (int) (rect.right + deltaWidth);
 		} else {
-			startScale = this.startBounds.width() / finalBounds.width();
+			startScale = (float) this.startBounds.width() / finalBounds.width();
 			this.scaleFactor = startScale;
 			float startHeight = startScale * finalBounds.height();
 			float deltaHeight = (startHeight - this.startBounds.height()) / 2.0f;
@@ -226,8 +226,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 		int pos = installedViewHolder.getAbsoluteAdapterPosition();
 		installedViewHolder.nameText.setText(this.users.get(pos).getName());
 		installedViewHolder.usernameText.setText(this.users.get(pos).getUsername());
-		b_2.u(this.activity.getApplicationContext()).r(this.users.get(pos).getDp()).x0(installedViewHolder.userImage);
-		String userId = AppUtils.getPrefString(this.activity, "userid");
+		Glide.with(this.activity.getApplicationContext()).load(this.users.get(pos).getDp()).into(installedViewHolder.userImage);
+		String userId = AppUtils.getPreference(this.activity, "userid");
 		// isFav and the icon are set in both branches because holders are recycled.
 		if (this.users.get(pos).isFavorite()) {
 			installedViewHolder.isFav = true;
@@ -294,13 +294,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             animator.cancel();
             this.currentAnimator = null;
         }
-        b_2.t(this.activity).l().A0(dp).u0(new BitmapTarget<Bitmap>() {
+        Glide.with(this.activity).asBitmap().load(dp).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onCleared(Drawable errorDrawable) {
+            public void onLoadCleared(Drawable errorDrawable) {
             }
 
             @Override
-            public void onReady(Bitmap result, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
                 thumbBitmap = result;
                 try {
                     // Zooming starts only once a non-null bitmap arrives. Exceptions during the

@@ -24,7 +24,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
-import com.misano.videodownload.Admob_Ads.TemplateFramelayout
+import com.misano.videodownload.Admob_Ads.TemplateAdsView
 import com.misano.videodownload.R
 import com.misano.videodownload._activity.MyActivityStory
 import com.misano.videodownload._igtimefeed.IgExpandTextView
@@ -44,7 +44,7 @@ import app.ads.InterstitialAdManager
 import app.feed2.PlayerCallBack
 import app.feed2.loadFromUrl
 import app.model.FeedItem
-import app.time.TimeAgoFormatter
+import app.res.TimeUtils
 import java.util.Date
 
 class FeedAdapter(
@@ -131,7 +131,7 @@ class FeedAdapter(
             }
         }
 
-        private fun bindNativeAd(frame: TemplateFramelayout, ad: NativeAd) {
+        private fun bindNativeAd(frame: TemplateAdsView, ad: NativeAd) {
             // Removing old children keeps a recycled frame from showing a previous ad.
             frame.removeAllViews()
             frame.visibility = View.VISIBLE
@@ -140,7 +140,7 @@ class FeedAdapter(
     }
 
 
-    fun loadNativeAd(frame: TemplateFramelayout) {
+    fun loadNativeAd(frame: TemplateAdsView) {
 
         // An ad type of "0" loads through AdMob and "2" through AppLovin. Any other value loads
         // nothing, leaving the frame as inflated.
@@ -219,7 +219,7 @@ class FeedAdapter(
             holder as FeedHolder
             val rootView = holder.rootView
             rootView.findViewById<CircleImageView>(R.id.imgUserCircleImageView).apply {
-                loadFromUrl(items?.get(position)?.profilePicUrl, circle = true)
+                loadFromUrl(items?.get(position)?.profilePicUrl, fullCache = true)
             }
             rootView.findViewById<TextView>(R.id.textItemFeedUsername).apply {
                 text = items?.get(position)?.username
@@ -300,14 +300,13 @@ class FeedAdapter(
                     rootView.findViewById<android.widget.ImageView>(R.id.ImgItemFeedLike)
                         .setImageResource(R.drawable.icg_like_no)
                 }
-                val timeFormatter = TimeAgoFormatter()
                 val timeStamp = items?.get(position)?.timestamp!!
                 // The timestamp is in seconds and Date takes milliseconds, so 1_000 becomes
                 // 1_000_000.
                 val date = Date(timeStamp * 1000L)
 
                 rootView.findViewById<TextView>(R.id.textItemFeedTime).apply {
-                    text = timeFormatter.format(date)
+                    text = TimeUtils.formatTimeAgo(date.time)
                 }
                 rootView.findViewById<View>(R.id.ImgDownload).setOnClickListener {
                     downloadItemAt(position, it)
@@ -335,7 +334,7 @@ class FeedAdapter(
                 when {
                     // The type strings select the layout: "GraphSidecar" gets the paged slider,
                     // "GraphVideo" gets the player, and anything else gets a single image.
-                    items!![position].type == "GraphSidecar" -> {
+                    items!![position].mediaType == "GraphSidecar" -> {
 
                         Log.e("CHECK_VIDEOVIEW", "AdapterFeed : GraphSidecar")
                         // Scales the media to the screen width while keeping its aspect ratio. For
@@ -371,7 +370,7 @@ class FeedAdapter(
                                     try {
                                         (holder as FeedHolder).pagePosition = position
                                         val mediaAdapter = (holder as FeedHolder).rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SliderPagerAdapter
-                                        val itemSize = mediaAdapter.items?.size
+                                        val itemSize = mediaAdapter.getItems()?.size
                                         (holder as FeedHolder).rootView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.TextFeedindex).text = (position + 1).toString() + "/" + itemSize
                                         (holder as FeedHolder).rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).apply {
                                             (adapter as SliderPagerAdapter).setCurrentItem(position)
@@ -396,7 +395,7 @@ class FeedAdapter(
                         }
                     }
 
-                    items!![position].type == "GraphVideo" -> {
+                    items!![position].mediaType == "GraphVideo" -> {
                         Log.e("CHECK_VIDEOVIEW", "AdapterFeed : GraphVideo")
                         rootView.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.ExoplayerPlayerView)
                             .apply {
@@ -425,7 +424,7 @@ class FeedAdapter(
                         val player =
                             SimpleExoPlayer.Builder(context).build()
 
-                        (player).setMediaItem(MediaItem.fromUri(Uri.parse(items!![position].videoUrl)))
+                        (player).setMediaItem(MediaItem.fromUri(Uri.parse(items!![position].mediaUrl)))
 
                         (player).prepare()
                         (player).playWhenReady = false
@@ -451,7 +450,7 @@ class FeedAdapter(
                         val imageView = rootView.findViewById<android.widget.ImageView>(R.id.ImgItemFeedMedia)
                         imageView.visibility = View.VISIBLE
                         rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility = View.GONE
-                        imageView.loadFromUrl(items!![position].displayUrl)
+                        imageView.loadFromUrl(items!![position].mediaUrl)
                     }
                 }
 
@@ -598,7 +597,7 @@ class FeedAdapter(
     }
 
     inner class AdHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val templateFrame: TemplateFramelayout = itemView.findViewById(R.id.my_template)
+        val templateFrame: TemplateAdsView = itemView.findViewById(R.id.my_template)
 
     }
 

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.misano.videodownload.R;
 import com.misano.videodownload._activity.MyActivityStory;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 import app.ads.InterstitialAdManager;
-import app.highlight.FavUser;
+import model.FavUser;
 
 /**
  * Highlight covers with titles. A tap opens the story screen for that highlight, after any
@@ -50,7 +50,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapter.High
             // Only URLs starting with "http" are loaded. Others are only logged.
             if (highlight.getCoverMedia().getImage().getUrl().startsWith("http")) {
                 Log.e("MY_APP", "Highlight_URL " + highlight.getCoverMedia().getImage().getUrl());
-                b_2.t(this.activity).r(highlight.getCoverMedia().getImage().getUrl()).x0(highlightViewHolder.highlightImage);
+                Glide.with(this.activity).load(highlight.getCoverMedia().getImage().getUrl()).into(highlightViewHolder.highlightImage);
             } else {
                 Log.e("MY_APP", "Highlight_URL " + highlight.getCoverMedia().getImage().getUrl());
             }

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.misano.videodownload.R;
 import com.misano.videodownload._activity.MyActivityVideoPlay;
 import com.misano.videodownload._textview.MyCustomTextview;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import app.igtv.Post;
+import model.Post;
 
 /**
  * IGTV posts plus an optional trailing loading row. username and type apply to every item.
@@ -66,7 +66,7 @@ public class IgtvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		if (vh instanceof IgtvViewHolder) {
 			int position = vh.getAbsoluteAdapterPosition();
 			IgtvViewHolder igtvViewHolder = (IgtvViewHolder) vh;
-			b_2.u(this.activity.getApplicationContext()).r(this.items.get(position).getNode().getThumbnailUrl()).x0(igtvViewHolder.thumbImage);
+			Glide.with(this.activity.getApplicationContext()).load(this.items.get(position).getNode().getThumbnailUrl()).into(igtvViewHolder.thumbImage);
 			// Always shown here, since every item row is a video post.
 			igtvViewHolder.playIcon.setVisibility(View.VISIBLE);
 			igtvViewHolder.durationText.setText(this.items.get(position).getNode().getTimeText());
@@ -117,8 +117,8 @@ public class IgtvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				intent.putExtra("id", IgtvAdapter.this.items.get(getAbsoluteAdapterPosition()).getNode().getId());
 				// "caption" is added only when the caption has at least one edge, and only the
 				// first edge's text is passed. With no edges the extra is absent.
-				if (IgtvAdapter.this.items.get(getAbsoluteAdapterPosition()).getNode().getCaption().getEdges().size() != 0) {
-					intent.putExtra("caption", IgtvAdapter.this.items.get(getAbsoluteAdapterPosition()).getNode().getCaption().getEdges().get(0).getNode().getText());
+				if (IgtvAdapter.this.items.get(getAbsoluteAdapterPosition()).getNode().getMedia().getNodes().size() != 0) {
+					intent.putExtra("caption", IgtvAdapter.this.items.get(getAbsoluteAdapterPosition()).getNode().getMedia().getNodes().get(0).getCaption().getText());
 				}
 				IgtvAdapter.this.activity.startActivity(intent);
 			}

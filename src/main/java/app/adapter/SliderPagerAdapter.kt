@@ -16,7 +16,7 @@ import com.misano.videodownload.R
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
-import feed.FeedItem
+import app.model.FeedItem
 
 @Suppress("DEPRECATION")
 class SliderPagerAdapter(
@@ -59,7 +59,7 @@ class SliderPagerAdapter(
         val isVideo = items?.get(position)?.isVideo
         // items must be non-null and the item must have isVideo set, or this throws.
         if (isVideo!!) {
-            setupPlayer(view.findViewById(R.id.ExoplayerPlayerView), items?.get(position)?.url)
+            setupPlayer(view.findViewById(R.id.ExoplayerPlayerView), items?.get(position)?.mediaUrl)
             mImg.visibility = View.GONE
             view.findViewById<PlayerView>(R.id.ExoplayerPlayerView)
                 ?.visibility = View.VISIBLE
@@ -67,7 +67,7 @@ class SliderPagerAdapter(
             mImg.visibility = View.VISIBLE
             view.findViewById<PlayerView>(R.id.ExoplayerPlayerView)
                 ?.visibility = View.GONE
-            mImg.loadFromUrl(items?.get(position)?.url)
+            mImg.loadFromUrl(items?.get(position)?.mediaUrl)
         }
 
         // Views are keyed by adapter position.

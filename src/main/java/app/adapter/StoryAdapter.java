@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ads.InterstitialAdManager;
-import app.model.FeedItem;
-import app.model.PhotoMedia;
+import model.FeedItem;
+import model.PhotoMedia;
 import app.res.TimeUtils;
 
 /**
@@ -82,7 +82,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         final int adapterPosition = storyViewHolder.getAbsoluteAdapterPosition();
         // Items without a video URL show their first media entry and video items show their last,
         // so the media list must be non-empty and that entry a PhotoMedia.
-        if (this.stories.get(adapterPosition).getVideoUrl() == null) {
+        if (this.stories.get(adapterPosition).getVideoMedia() == null) {
             // 8 is View.GONE and the 0 below is View.VISIBLE.
             storyViewHolder.videoIcon.setVisibility(8);
             Glide.with(this.activity.getApplicationContext()).load(((PhotoMedia) stories.get(adapterPosition).getMediaGroup().getMediaList().get(0)).getUrl()).into(storyViewHolder.storyImage);
@@ -92,9 +92,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         }
 
         MyCustomTextview myCustomTextview = storyViewHolder.timeAgo;
-        myCustomTextview.setText(TimeUtils.formatTimeAgo(this.stories.get(adapterPosition).getCreatedAt()));
+        myCustomTextview.setText(TimeUtils.formatTimeAgo(this.stories.get(adapterPosition).getTimestamp()));
         Log.d("CHECK_TIME_AGO","AdapterStory : i "+i);
-        Log.d("CHECK_TIME_AGO","AdapterStory : txt_time_ago "+TimeUtils.formatTimeAgo(this.stories.get(adapterPosition).getCreatedAt()));
+        Log.d("CHECK_TIME_AGO","AdapterStory : txt_time_ago "+TimeUtils.formatTimeAgo(this.stories.get(adapterPosition).getTimestamp()));
         // Visibility follows the flag from setDisplayFlags, which only reaches holders bound after
         // it changes.
         if (checkboxVisible){
@@ -104,7 +104,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         }
         // Detach the listener of a recycled holder so setChecked does not update the previous item
         storyViewHolder.checkBox.setOnCheckedChangeListener(null);
-        if (this.stories.get(adapterPosition).isChecked()) {
+        if (this.stories.get(adapterPosition).isSelected()) {
             storyViewHolder.checkBox.setChecked(true);
         } else {
             storyViewHolder.checkBox.setChecked(false);
@@ -114,9 +114,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 if (z) {
-                    ((FeedItem) StoryAdapter.this.stories.get(adapterPosition)).setChecked(z);
+                    ((FeedItem) StoryAdapter.this.stories.get(adapterPosition)).setSelected(z);
                 } else {
-                    ((FeedItem) StoryAdapter.this.stories.get(adapterPosition)).setChecked(z);
+                    ((FeedItem) StoryAdapter.this.stories.get(adapterPosition)).setSelected(z);
                 }
             }
         });

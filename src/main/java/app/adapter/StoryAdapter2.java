@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.post.Post;
+import model.Post;
 
 public class StoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int TYPE_STORY = 0;
@@ -137,7 +137,7 @@ public class StoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Images open the full-image screen and videos open the player. The video path
                     // always sends the item id.
                     if (!items.get(getAbsoluteAdapterPosition()).getItem().isVideo()) {
-                        url = items.get(getAbsoluteAdapterPosition()).getItem().getMediaUrl();
+                        url = items.get(getAbsoluteAdapterPosition()).getItem().getImageUrl();
                         Intent intent = new Intent(activity.getApplicationContext(), MyActivityFullImage2.class);
                         intent.putExtra("url", url);
                         intent.putExtra("username", username);
@@ -162,7 +162,7 @@ public class StoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // This cast requires getItems() to return an ArrayList of Parcelable
                             // elements; any other list type throws ClassCastException here when
                             // the item is tapped.
-                            intent.putParcelableArrayListExtra("mylist", (ArrayList<? extends Parcelable>) items.get(getAbsoluteAdapterPosition()).getItem().getChildren().getItems());
+                            intent.putParcelableArrayListExtra("mylist", (ArrayList<? extends Parcelable>) items.get(getAbsoluteAdapterPosition()).getItem().getChildren().getEdges());
 
                         } else {
                             hasMoreMedia = false;

@@ -36,11 +36,11 @@ import app.ads.InterstitialAdManager;
 import app.user.UserItem;
 
 import app.data.AccountDatabase;
-import app.data.AppUtils;
+import app.util.AppUtils;
 
-import app.target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * In directOpen mode a row tap opens the user's picture full screen. Otherwise the avatar zooms in
@@ -147,14 +147,14 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                         values.put("dp", users.get(pos).getDp());
                         // The current account's id is stored in the status column.
                         values.put("status", userId);
-                        long recordId = favDb.insert(values);
+                        long recordId = favDb.insertFavorite(values);
                         users.get(pos).setFavorited(true);
                         users.get(pos).setFavId(recordId);
                         holder.favorited = true;
                         holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, (R.drawable.icg_fav_checked)));
                     } else {
-                        String sql = "delete from fav where id = '" + users.get(pos).getId() + "'";
-                        favDb.execute(sql);
+                        String sql = "delete from fav where id = '" + users.get(pos).getFavId() + "'";
+                        favDb.executeQuery(sql);
                         users.get(pos).setFavorited(false);
                         holder.favorited = false;
                         holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, (R.drawable.icg_fav_unchecked)));
@@ -238,9 +238,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         Glide.with(activity)
                 .asBitmap()
                 .load(imageUrl)
-                .into(new BitmapTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         thumbnail = resource;
                         if (thumbnail != null) {
                             try {

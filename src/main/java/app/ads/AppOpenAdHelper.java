@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.misano.videodownload.AppLovin_Ads.ApplovinAppOpenManager;
 
-import adsupport.AdEventHolder;
+import app.ads.AdEventHolder;
 
 public class AppOpenAdHelper {
     /**

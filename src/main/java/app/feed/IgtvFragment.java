@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.misano.videodownload.R;
 import com.google.gson.JsonObject;
 
-import app.adapter.PostGridAdapter;
+import app.adapter.IgtvAdapter;
 import app.res.ApiService;
 
-import util.ApiClient;
-import util.AppUtils;
+import app.util.ApiClient;
+import app.util.AppUtils;
 
 import model.Post;
 import model.PostConnection;
@@ -53,7 +53,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
      */
     boolean isLoadingMore = false;
     private List<Post> items = new ArrayList<>();
-    PostGridAdapter adapter;
+    IgtvAdapter adapter;
     boolean hasNextPage = false;
     /**
      * Empty until the first successful response. Each later success replaces it with that page's
@@ -76,7 +76,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
         variables.addProperty("first", 10);
         variables.addProperty("after", endCursor);
 
-        Retrofit retrofit = ApiClient.getRetrofit(o0(), "https://www.instagram.com/graphql/");
+        Retrofit retrofit = ApiClient.getClient(requireContext(), "https://www.instagram.com/graphql/");
         // Without a Retrofit instance the spinner is hidden and no request is sent.
         if (retrofit == null) {
             progressBar.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
     }
 
     private void addScrollListener() {
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -101,7 +101,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
                 if (!hasNextPage) return;
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (isLoadingMore || lm == null) return;
-                int last = lm.i2();
+                int last = lm.findLastVisibleItemPosition();
                 // The next page is requested only when the last row is visible. Setting
                 // isLoadingMore first stops later scroll events from starting a second request
                 // before this one answers.
@@ -116,11 +116,11 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
     private boolean onMotionEvent(View view, MotionEvent event) {
         // Handle mouse wheel scroll
         if (event.getAction() == MotionEvent.ACTION_SCROLL) {
-            recyclerView.G1();
+            recyclerView.stopScroll();
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
                 // Custom scroller for mouse wheeel
-                SlowSmoothScroller scroller = new SlowSmoothScroller(this, o0());
+                SlowSmoothScroller scroller = new SlowSmoothScroller(this, requireContext());
                 layoutManager.startSmoothScroll(scroller);
             }
             return true; // Event consumed
@@ -135,14 +135,14 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
         View v = inflater.inflate(R.layout.fragment_post, container, false);
         // Username and user id come from the Intent's extras. Without extras both stay null and
         // the request is sent with a null id.
-        Bundle extras = o0().getIntent().getExtras();
+        Bundle extras = requireActivity().getIntent().getExtras();
         if (extras != null) {
             username = extras.getString("username");
             userId = extras.getString("userid");
         }
         recyclerView = v.findViewById(R.id.recycler_view_igtvpost);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(o0(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         // Routes touch and wheel events through onMotionEvent before the list's own handling.
         recyclerView.setOnTouchListener((view, event) -> onMotionEvent(view, event));
         progressBar = v.findViewById(R.id.nProgressbar);
@@ -171,7 +171,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
      * a new adapter.
      */
     public void setupAdapter(List<Post> items) {
-        adapter = new PostGridAdapter(o0(), items, username, "igtv");
+        adapter = new IgtvAdapter(requireActivity(), items, username, "igtv");
         recyclerView.setAdapter(adapter);
         isLoadingMore = false;
         addScrollListener();
@@ -184,7 +184,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
             if (!isLoadingMore) {
                 recyclerView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                AppUtils.showToast(o0(), "Something went wrong, please try again later", Toast.LENGTH_LONG);
+                AppUtils.showToast(requireContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG);
             } else {
                 items.remove(items.size() - 1);
                 adapter.notifyItemRemoved(items.size());
@@ -210,7 +210,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
             // unchanged.
             if (response.isSuccessful() && response.body() != null) {
                 PostConnection postConnection = response.body().getData().getUser().getPostConnection();
-                items.addAll(postConnection.getPosts());
+                items.addAll(postConnection.getEdges());
                 hasNextPage = postConnection.getPageInfo().hasNextPage();
                 endCursor = postConnection.getPageInfo().getEndCursor();
             }
@@ -223,14 +223,14 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
                     isLoadingMore = false;
                 }
             } else if (!isLoadingMore) {
-                noMediaText.setText(P0().getString(R.string.no_igtv_found));
+                noMediaText.setText(getResources().getString(R.string.no_igtv_found));
                 noMediaText.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception exception) {
             if (!isLoadingMore) {
                 try {
-                    AppUtils.showToast(o0(), "Something went wrong, please try again later", Toast.LENGTH_LONG);
+                    AppUtils.showToast(requireContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     exception.printStackTrace();
                 }

@@ -18,9 +18,9 @@ import com.misano.videodownload.R;
 import com.misano.videodownload._activity.TouchImageView;
 import com.bumptech.glide.Glide;
 
-import util.AppUtils;
-import target.BitmapTarget;
-import transition.ImageTransition;
+import app.util.AppUtils;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Full-screen photo for the "picurl" argument, loaded as a Bitmap. The loaded bitmap is also kept
@@ -43,37 +43,37 @@ public class PhotoFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressbar_customimage);
 
         // Without arguments, imageUrl stays null and isStory stays false.
-        if (s0() != null) {
-            imageUrl = s0().getString("picurl");
-            isStory = s0().getBoolean("isstory");
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("picurl");
+            isStory = getArguments().getBoolean("isstory");
         }
 
-        Glide.with(o0())
+        Glide.with(requireContext())
                 .asBitmap()
                 .load(imageUrl)
-                .Y(R.drawable.bgd_img)
-                .into(new BitmapTarget<Bitmap>() {
+                .placeholder(R.drawable.bgd_img)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         // After the first load fails, the same URL is retried once as a plain
                         // request without the first request's extra option. Only a failure of this
                         // second request shows the toast.
-                        Glide.with(o0())
+                        Glide.with(requireContext())
                                 .asBitmap()
                                 .load(imageUrl)
-                                .into(new BitmapTarget<Bitmap>() {
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                         super.onLoadFailed(errorDrawable);
                                         // The spinner is hidden on final failure too, so it never
                                         // spins forever after both attempts fail.
-                                        AppUtils.showToast(o0(), "Problem Occured While Fetching Photo, Go Back And Try Again", Toast.LENGTH_LONG);
+                                        AppUtils.showToast(requireContext(), "Problem Occured While Fetching Photo, Go Back And Try Again", Toast.LENGTH_LONG);
                                         progressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable ImageTransition<? super Bitmap> transition) {
+                                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                         PhotoFragment.this.bitmap = bitmap;
                                         imageView.setImageBitmap(bitmap);
                                         progressBar.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class PhotoFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         // Both success paths do the same three steps: keep the bitmap, show it,
                         // hide the spinner.
                         PhotoFragment.this.bitmap = bitmap;

@@ -29,9 +29,9 @@ import java.util.List;
 import app.util.ApiClient;
 import app.util.AppUtils;
 
-import app.model.Post;
-import app.model.PostConnection;
-import app.model.PostPageResponse;
+import model.Post;
+import model.PostConnection;
+import model.PostPageResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -25,9 +25,9 @@ import java.util.List;
 import app.adapter.StoryAdapter;
 import app.res.ApiService;
 
-import app.story.FeedItem;
-import app.story.HighlightResponse;
-import app.story.StoryFeedPage;
+import model.FeedItem;
+import model.HighlightResponse;
+import model.StoryFeedPage;
 
 import app.util.ApiClient;
 import app.util.AppUtils;
@@ -143,13 +143,13 @@ public class StoryListFragment extends Fragment {
         } else {
             ApiService apiService = retrofit.create(ApiService.class);
             if (isHighlight) {
-                apiService.getHighlights(userId).enqueue(new Callback<HighlightResponse>() {
+                apiService.getHighlightStories(userId).enqueue(new Callback<HighlightResponse>() {
                     @Override
                     public void onResponse(Call<HighlightResponse> call, Response<HighlightResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             // Only the first entry of `data` supplies items. The list replaces any
                             // earlier stories rather than adding to them.
-                            stories = response.body().getData().get(0).getItems();
+                            stories = response.body().getStoryPages().get(0).getFeedItems();
                             showStories();
                         } else {
                             showMessage(getString(R.string.error_occurred));
@@ -170,7 +170,7 @@ public class StoryListFragment extends Fragment {
                     public void onResponse(Call<StoryFeedPage> call, Response<StoryFeedPage> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             // Replaces the whole list with this response's items.
-                            stories = response.body().getItems();
+                            stories = response.body().getFeedItems();
                             showStories();
                         } else {
                             showMessage(getString(R.string.error_occurred));

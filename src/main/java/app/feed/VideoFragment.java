@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 import com.misano.videodownload.R;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -24,29 +24,29 @@ import java.util.List;
 
 import prefs.SoundPreferences;
 
-import text.CueGroup;
-import text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.text.Cue;
 
-import metadata.Metadata;
+import com.google.android.exoplayer2.metadata.Metadata;
 
-import playback.ExoPlayerInstance;
-import playback.MediaItem;
-import playback.MediaMetadata;
-import playback.PlaybackException;
-import playback.PlaybackParameters;
-import playback.Player;
-import playback.Timeline;
-import playback.VideoSize;
-import playback.AudioAttributes;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
 /**
  * Plays the single video from the "vidurl" argument. It loops, takes its muted state from the
  * shared SoundPreferences, and shows a display-only seek bar that an updater refreshes every 100
  * ms.
  */
-public class VideoFragment extends Fragment implements Player.PlayerListener {
+public class VideoFragment extends Fragment implements Player.Listener {
 
-    ExoPlayerInstance player;
+    ExoPlayer player;
     PlayerView playerView = null;
     private String videoUrl;
     ImageView soundToggle;
@@ -70,7 +70,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
 
             if (isEnabled()) {
                 setEnabled(false);
-                B2().onBackPressed();
+                requireActivity().onBackPressed();
             }
         }
     };
@@ -84,7 +84,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
         releasePlayer();
         if (player == null) {
             // Create a new player instance
-            player = new ExoPlayerInstance.ExoPlayerBuilder(o0())
+            player = new ExoPlayer.Builder(requireContext())
                     .build();
         }
 
@@ -98,7 +98,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
         // With a null URL the player is built and attached but gets no media. The seek bar,
         // listeners and sound toggle are then left unset.
         if (uriStr == null) {
-            Toast.makeText(o0(), "Video URL is not available.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Video URL is not available.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -109,7 +109,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
         player.prepare();
 
 
-        seekBar.setProgressDrawable(P0().getDrawable(R.drawable.custom_seekbar_progress));
+        seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.custom_seekbar_progress));
         seekBar.setBackground(null);
         // Consuming every touch makes the seek bar display-only, because touches never reach its
         // own handling.
@@ -118,30 +118,30 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
         playerView.setUseController(false);
         playerView.setResizeMode(3);
 
-        player.addListener(new Player.PlayerListener() {
+        player.addListener(new Player.Listener() {
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                Player.PlayerListener.super.onLoadingChanged(isLoading);
+                Player.Listener.super.onLoadingChanged(isLoading);
             }
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                Player.PlayerListener.super.onPlayerError(error);
+                Player.Listener.super.onPlayerError(error);
             }
 
             @Override
             public void onPlaybackSuppressionReasonChanged(int playbackState) {
-                Player.PlayerListener.super.onPlaybackSuppressionReasonChanged(playbackState);
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackState);
             }
 
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
-                Player.PlayerListener.super.onTimelineChanged(timeline, reason);
+                Player.Listener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void onAvailableCommandsChanged(Player.PlayerCommands availableCommands) {
-                Player.PlayerListener.super.onAvailableCommandsChanged(availableCommands);
+            public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                Player.Listener.super.onAvailableCommandsChanged(availableCommands);
             }
 
             @Override
@@ -155,52 +155,52 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                Player.PlayerListener.super.onIsPlayingChanged(isPlaying);
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
             }
 
             @Override
             public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-                Player.PlayerListener.super.onMediaItemTransition(mediaItem, reason);
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
             }
 
             @Override
             public void onDeviceVolumeChanged(int oldState, boolean newState) {
-                Player.PlayerListener.super.onDeviceVolumeChanged(oldState, newState);
+                Player.Listener.super.onDeviceVolumeChanged(oldState, newState);
             }
 
             @Override
             public void onVideoSizeChanged(VideoSize videoSize) {
-                Player.PlayerListener.super.onVideoSizeChanged(videoSize);
+                Player.Listener.super.onVideoSizeChanged(videoSize);
             }
 
             @Override
             public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
-                Player.PlayerListener.super.onAudioAttributesChanged(audioAttributes);
+                Player.Listener.super.onAudioAttributesChanged(audioAttributes);
             }
 
             @Override
             public void onRenderedFirstFrame() {
-                Player.PlayerListener.super.onRenderedFirstFrame();
+                Player.Listener.super.onRenderedFirstFrame();
             }
 
             @Override
             public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-                Player.PlayerListener.super.onMediaMetadataChanged(mediaMetadata);
+                Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
             }
 
             @Override
             public void onSurfaceSizeChanged(int width, int height) {
-                Player.PlayerListener.super.onSurfaceSizeChanged(width, height);
+                Player.Listener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void onEvents(Player player, Player.PlayerEvents events) {
-                Player.PlayerListener.super.onEvents(player, events);
+            public void onEvents(Player player, Player.Events events) {
+                Player.Listener.super.onEvents(player, events);
             }
 
             @Override
             public void onAudioSessionIdChanged(int audioSessionId) {
-                Player.PlayerListener.super.onAudioSessionIdChanged(audioSessionId);
+                Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
             }
 
             // Only position jumps update the bar here; steady progress comes from the 100 ms
@@ -215,67 +215,67 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
 
             @Override
             public void onShuffleModeEnabledChanged(boolean isPlaying) {
-                Player.PlayerListener.super.onShuffleModeEnabledChanged(isPlaying);
+                Player.Listener.super.onShuffleModeEnabledChanged(isPlaying);
             }
 
             @Override
             public void onIsLoadingChanged(boolean isPlaying) {
-                Player.PlayerListener.super.onIsLoadingChanged(isPlaying);
+                Player.Listener.super.onIsLoadingChanged(isPlaying);
             }
 
             @Override
             public void onVolumeChanged(float volume) {
-                Player.PlayerListener.super.onVolumeChanged(volume);
+                Player.Listener.super.onVolumeChanged(volume);
             }
 
             @Override
             public void onPlayerStateChanged(boolean oldState, int newState) {
-                Player.PlayerListener.super.onPlayerStateChanged(oldState, newState);
+                Player.Listener.super.onPlayerStateChanged(oldState, newState);
             }
 
             @Override
             public void onCues(List<Cue> cues) {
-                Player.PlayerListener.super.onCues(cues);
+                Player.Listener.super.onCues(cues);
             }
 
             @Override
             public void onPlayerErrorChanged(PlaybackException error) {
-                Player.PlayerListener.super.onPlayerErrorChanged(error);
+                Player.Listener.super.onPlayerErrorChanged(error);
             }
 
             @Override
             public void onPlayWhenReadyChanged(boolean isPlaying, int reason) {
-                Player.PlayerListener.super.onPlayWhenReadyChanged(isPlaying, reason);
+                Player.Listener.super.onPlayWhenReadyChanged(isPlaying, reason);
             }
 
             @Override
             public void onTrackSelectionParametersChanged(TrackSelectionParameters param) {
-                Player.PlayerListener.super.onTrackSelectionParametersChanged(param);
+                Player.Listener.super.onTrackSelectionParametersChanged(param);
             }
 
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-                Player.PlayerListener.super.onPlaybackParametersChanged(playbackParameters);
+                Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
             }
 
             @Override
             public void onSkipSilenceEnabledChanged(boolean skipSilentAudio) {
-                Player.PlayerListener.super.onSkipSilenceEnabledChanged(skipSilentAudio);
+                Player.Listener.super.onSkipSilenceEnabledChanged(skipSilentAudio);
             }
 
             @Override
-            public void onCueGroup(CueGroup cueGroup) {
-                Player.PlayerListener.super.onCueGroup(cueGroup);
+            public void onCues(CueGroup cueGroup) {
+                Player.Listener.super.onCues(cueGroup);
             }
 
             @Override
             public void onMetadata(Metadata metadata) {
-                Player.PlayerListener.super.onMetadata(metadata);
+                Player.Listener.super.onMetadata(metadata);
             }
 
             @Override
             public void onRepeatModeChanged(int position) {
-                Player.PlayerListener.super.onRepeatModeChanged(position);
+                Player.Listener.super.onRepeatModeChanged(position);
             }
         });
         // Add a SeekBar listener to control playback position
@@ -379,8 +379,8 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.my_fragment_video, container, false);
         Log.e("CHECK_ACTIVITY", "MyVideoFragment : my_fragment_video");
-        if (s0() != null) {
-            videoUrl = s0().getString("vidurl");
+        if (getArguments() != null) {
+            videoUrl = getArguments().getString("vidurl");
         }
         thumbnail = v.findViewById(R.id.img_video);
         playerView = v.findViewById(R.id.video_nFullScreenPlayer);
@@ -397,7 +397,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
     }
 
     @Override
-    public void F1() {
+    public void onDestroy() {
         // Clean up the ExoPlayer instance
         releasePlayer();
         // Stops the self-rescheduling updater so it does not keep posting after the player is
@@ -405,18 +405,18 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
         if (handler != null && progressUpdater != null) {
             handler.removeCallbacks(progressUpdater);
         }
-        super.F1();
+        super.onDestroy();
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onPause() {
+        super.onPause();
         pausePlayer();
     }
 
     @Override
-    public void M2(boolean visible) {
-        super.M2(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Only a change to invisible pauses playback. Becoming visible again does not resume it
         // here.
         if (!visible && player != null) {
@@ -429,7 +429,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
         super.onViewCreated(view, savedInstanceState);
         // Tied to the view lifecycle owner, so the dispatcher drops this callback automatically
         // when the view is destroyed.
-        B2().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        Player.PlayerListener.super.onPlayerError(error);
+        Player.Listener.super.onPlayerError(error);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
     }
 
     @Override
-    public void onAvailableCommandsChanged(Player.PlayerCommands availableCommands) {
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
 
     }
 
@@ -492,12 +492,12 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
 
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
-        Player.PlayerListener.super.onVideoSizeChanged(videoSize);
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
     public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
-        Player.PlayerListener.super.onAudioAttributesChanged(audioAttributes);
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
     }
 
     @Override
-    public void onEvents(Player player, Player.PlayerEvents events) {
+    public void onEvents(Player player, Player.Events events) {
 
     }
 
@@ -559,7 +559,7 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
 
     @Override
     public void onPlayerErrorChanged(PlaybackException error) {
-        Player.PlayerListener.super.onPlayerErrorChanged(error);
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
@@ -585,8 +585,8 @@ public class VideoFragment extends Fragment implements Player.PlayerListener {
     }
 
     @Override
-    public void onCueGroup(CueGroup cueGroup) {
-        Player.PlayerListener.super.onCueGroup(cueGroup);
+    public void onCues(CueGroup cueGroup) {
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override

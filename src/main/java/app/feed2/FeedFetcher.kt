@@ -12,8 +12,8 @@ import java.net.ProtocolException
 import java.net.URL
 import java.util.zip.GZIPInputStream
 import org.json.JSONObject
-import api.ApiClient
-import model.FeedItem
+import app.util.ApiClient
+import app.model.FeedItem
 import model.FeedPage
 
 class FeedFetcher(private val context: Context) {
@@ -104,10 +104,10 @@ class FeedFetcher(private val context: Context) {
 
 
     fun fetchFeed(cursor: String? = null): FeedPage {
-        var url = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}"
+        var url = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables=" + java.net.URLEncoder.encode("{\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}", "UTF-8")
 
         if (cursor != null) {
-            url="https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_media_item_cursor\":\""+cursor+"\",\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}";
+            url="https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables=" + java.net.URLEncoder.encode("{\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_media_item_cursor\":\""+cursor+"\",\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}", "UTF-8");
 
         }
 
@@ -117,7 +117,7 @@ class FeedFetcher(private val context: Context) {
             val feedJson = JSONObject(fetchResponse(url))
 
             feedPage.hasNextPage = feedJson.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getBoolean("has_next_page")
-            feedPage.endCursor = feedJson.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getString("end_cursor")
+            feedPage.nextCursor = feedJson.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getString("end_cursor")
             feedPage.userId = feedJson.getJSONObject("data").getJSONObject("user").getString("id")
             feedPage.username = feedJson.getJSONObject("data").getJSONObject("user").getString("username")
             feedPage.profilePicUrl = feedJson.getJSONObject("data").getJSONObject("user").getString("profile_pic_url")
@@ -134,15 +134,15 @@ class FeedFetcher(private val context: Context) {
 
                 val node = feedJsonArray.getJSONObject(i).getJSONObject("node")
 
-                feedItem.typeName = node.getString("__typename")
+                feedItem.mediaType = node.getString("__typename")
 
-                if (feedItem.typeName != "GraphSuggestedUserFeedUnit") {
+                if (feedItem.mediaType != "GraphSuggestedUserFeedUnit") {
                     feedItem.height = node.getJSONObject("dimensions").getInt("height")
                     feedItem.width = node.getJSONObject("dimensions").getInt("width")
-                    feedItem.id = node.getString("id")
+                    feedItem.mediaId = node.getString("id")
                     feedItem.isVideo = node.getBoolean("is_video")
-                    if (feedItem.isVideo!!) feedItem.displayUrl = node.getString("video_url")
-                    else feedItem.displayUrl = node.getString("display_url")
+                    if (feedItem.isVideo!!) feedItem.mediaUrl = node.getString("video_url")
+                    else feedItem.mediaUrl = node.getString("display_url")
 
                     feedItem.thumbnailUrl = node.getJSONArray("display_resources").getJSONObject(0).getString("src")
 
@@ -152,12 +152,12 @@ class FeedFetcher(private val context: Context) {
                         feedItem.caption = captionJsonArray.getJSONObject(0).getJSONObject("node").getString("text")
                     }
 
-                    feedItem.takenAt = node.getLong("taken_at_timestamp")
-                    feedItem.ownerId = node.getJSONObject("owner").getString("id")
-                    feedItem.ownerUsername = node.getJSONObject("owner").getString("username")
+                    feedItem.timestamp = node.getLong("taken_at_timestamp")
+                    feedItem.userId = node.getJSONObject("owner").getString("id")
+                    feedItem.username = node.getJSONObject("owner").getString("username")
                     feedItem.fullName = node.getJSONObject("owner").getString("full_name")
-                    feedItem.ownerProfilePicUrl = node.getJSONObject("owner").getString("profile_pic_url")
-                    feedItem.viewerHasLiked = node.getBoolean("viewer_has_liked")
+                    feedItem.profilePicUrl = node.getJSONObject("owner").getString("profile_pic_url")
+                    feedItem.isLiked = node.getBoolean("viewer_has_liked")
                     feedItem.viewerHasSaved = node.getBoolean("viewer_has_saved")
                     feedItem.commentCount = node.getJSONObject("edge_media_preview_comment").getInt("count")
                     feedItem.shortcode = node.getString("shortcode")
@@ -165,17 +165,17 @@ class FeedFetcher(private val context: Context) {
                     feedItem.children = ArrayList()
 
 
-                    if (feedItem.typeName == "GraphSidecar") {
+                    if (feedItem.mediaType == "GraphSidecar") {
                         val childrenJsonArray = node.getJSONObject("edge_sidecar_to_children").getJSONArray("edges")
 
                         for (j in 0 until childrenJsonArray.length()) {
                             val feedSubItem = FeedItem()
                             val subNode = childrenJsonArray.getJSONObject(j).getJSONObject("node")
-                            feedSubItem.typeName = subNode.getString("__typename")
-                            feedSubItem.id = subNode.getString("id")
+                            feedSubItem.mediaType = subNode.getString("__typename")
+                            feedSubItem.mediaId = subNode.getString("id")
                             feedSubItem.isVideo = subNode.getBoolean("is_video")
-                            if (feedSubItem.isVideo!!) feedSubItem.displayUrl = subNode.getString("video_url")
-                            else feedSubItem.displayUrl = subNode.getString("display_url")
+                            if (feedSubItem.isVideo!!) feedSubItem.mediaUrl = subNode.getString("video_url")
+                            else feedSubItem.mediaUrl = subNode.getString("display_url")
                             feedSubItem.thumbnailUrl = subNode.getJSONArray("display_resources").getJSONObject(0).getString("src")
 
                             feedItem.children?.add(feedSubItem)

@@ -1,12 +1,12 @@
 package app.util;
 
-import content.Source;
+import org.jsoup.nodes.Document;
 
-import parsing.StringHelper;
+import org.jsoup.Jsoup;
 
 public class Resolver {
-    public static Source resolve(String url) {
-        // Delegates entirely to StringHelper.parse and returns its result as is.
-        return StringHelper.parse(url, "");
+    public static Document resolve(String url) {
+        // Delegates entirely to Jsoup.parse and returns its result as is.
+        return Jsoup.parse(url, "");
     }
 }

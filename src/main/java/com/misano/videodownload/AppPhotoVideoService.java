@@ -17,10 +17,12 @@ import java.io.File;
 import java.io.IOException;
 import java.net.UnknownHostException;
 
-import n8.f_2;
-import n8.o_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
-import q.AppUtils;
+import app.util.AppUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,8 +31,6 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import p8.d_2;
 
 public class AppPhotoVideoService extends Service {
     ClipboardManager clipboardManager;
@@ -82,7 +82,7 @@ public class AppPhotoVideoService extends Service {
             //request the html content of the webpage
             String html = response.body().string();
 
-            f_2 doc = k8.a_2.a(html);
+            Document doc = Jsoup.parse(html);
 
             if (url.contains("instagram")) {
 
@@ -90,18 +90,18 @@ public class AppPhotoVideoService extends Service {
                 username = parseUsername(doc);
 
                 //select url by video-prop
-                o_2 videoUrlElement = doc.M0("meta[property=og:video]").g();
+                Element videoUrlElement = doc.select("meta[property=og:video]").first();
 
                 //select url by image-prop
-                o_2 imageUrlElement = doc.M0("meta[property=og:image]").g();
+                Element imageUrlElement = doc.select("meta[property=og:image]").first();
 
 
                 // grab the content value from the matched element
                 if (videoUrlElement != null)
-                    mediaUrl = videoUrlElement.c("content");
+                    mediaUrl = videoUrlElement.attr("content");
 
                 else if (imageUrlElement != null)
-                    mediaUrl = imageUrlElement.c("content");
+                    mediaUrl = imageUrlElement.attr("content");
 
             }
 
@@ -148,14 +148,14 @@ public class AppPhotoVideoService extends Service {
         return new File(String.valueOf(name)).getName();
     }
 
-    public String parseUsername(f_2 doc) {
+    public String parseUsername(Document doc) {
 
         String data, jsonData;
-        d_2 scriptElements = doc.M0("script[type=text/javascript]");
+        Elements scriptElements = doc.select("script[type=text/javascript]");
 
         for (int i = 0; i < scriptElements.size(); i++) {
 
-            data = scriptElements.get(i).w0().toString();
+            data = scriptElements.get(i).data().toString();
 
             //get the script with json-data responsible for the particular post
             if (data.contains("window._sharedData") && data.endsWith(";")) {

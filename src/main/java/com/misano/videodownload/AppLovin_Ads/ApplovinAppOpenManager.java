@@ -12,7 +12,7 @@ import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.sdk.AppLovinSdk;
 
 import app.ads.AdConfig;
-import callback.AdEventHolder;
+import app.ads.AdEventHolder;
 
 /**
  * Loads an app-open ad at construction and reloads after every dismissal or display failure, so an

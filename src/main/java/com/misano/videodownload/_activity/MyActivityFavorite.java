@@ -30,9 +30,9 @@ import app.adapter.FavoritesAdapter;
 
 import app.res.FavoriteItem;
 
-import utils.AccountDatabase;
+import app.data.AccountDatabase;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Lists favorites for the stored user id, loaded off the main thread. Back returns the checked ids
@@ -71,7 +71,7 @@ public class MyActivityFavorite extends AppCompatActivity {
         favorites = new ArrayList<>();
         mydb = AccountDatabase.getInstance(this);
         // Initialization errors are only printed; loading proceeds regardless.
-        try {mydb.initialize();} catch (Exception e) {e.printStackTrace();}
+        try {mydb.createDatabase();} catch (Exception e) {e.printStackTrace();}
         loadFavorites();
         Log.d("CHECK_FAVORITE", "appFavouriteData: "+ favorites);
     }

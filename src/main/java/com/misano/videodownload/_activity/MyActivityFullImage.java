@@ -36,7 +36,7 @@ import app.feed.PhotoFragment;
 
 import app.feed.VideoFragment;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Pages through MyActivityDownloads.downloadedPaths starting at the "position" extra. Deleting

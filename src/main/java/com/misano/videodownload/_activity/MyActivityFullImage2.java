@@ -60,19 +60,19 @@ import model.PhotoMedia;
 import model.UserResponse;
 import model.VideoMedia;
 
-import utils.AppUtils;
-import utils.ApiClient;
+import app.util.AppUtils;
+import app.util.ApiClient;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import entity.Post;
+import model.Post;
 
 public class MyActivityFullImage2 extends AppCompatActivity implements Callback<UserResponse> {
 
@@ -120,8 +120,8 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
      * the callback, so the result arrives in onResponse or onFailure.
      */
     private void fetchProfilePicture(String userId) {
-        String url = ApiClient.baseUrl + "users/" + userId + "/";
-        Retrofit retrofit = ApiClient.createRetrofit(this, url);
+        String url = ApiClient.BASE_URL + "users/" + userId + "/";
+        Retrofit retrofit = ApiClient.getClient(this, url);
         if (retrofit == null) {
             progressBar.setVisibility(View.GONE);
             AppUtils.showToast(MyActivityFullImage2.this, "Problem occured while fetching dp, go back  try again", 1);
@@ -216,7 +216,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
         if (!isDp && !hasMoreMedia) {
 
             Glide.with(this)
-                    .asBitmap().load(mediaUrl).into(new BitmapTarget<Bitmap>() {
+                    .asBitmap().load(mediaUrl).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadStarted(@Nullable Drawable placeholder) {
 
@@ -229,7 +229,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                             // This is the second and last attempt. Its failure hides the progress
                             // bar, and its success stores the bitmap like the first attempt.
                             Glide.with(MyActivityFullImage2.this)
-                                    .asBitmap().load(mediaUrl).into(new BitmapTarget<Bitmap>() {
+                                    .asBitmap().load(mediaUrl).into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onLoadStarted(@Nullable Drawable placeholder) {
 
@@ -244,7 +244,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                                         }
 
                                         @Override
-                                        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             bitmap = resource;
                                             fullImage.setImageBitmap(resource);
                                             progressBar.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             bitmap = resource;
                             fullImage.setImageBitmap(resource);
                             progressBar.setVisibility(View.GONE);
@@ -590,14 +590,14 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                 mediaId = storyList.get(position).getId();
                 isVideo = true;
             } else {
-                mediaUrl = ((PhotoMedia) storyList.get(position).getPhotoContainer().getPhotos().get(0)).getUrl();
+                mediaUrl = ((PhotoMedia) storyList.get(position).getMediaGroup().getMediaList().get(0)).getUrl();
                 mediaId = storyList.get(position).getId();
                 isVideo = false;
             }
         } else {
-            // Post items decide video versus image from hasVideo() on their media. The id comes
+            // Post items decide video versus image from isVideo() on their media. The id comes
             // from the media, not the post.
-            if (postList.get(position).getMedia().hasVideo()) {
+            if (postList.get(position).getMedia().isVideo()) {
                 mediaUrl = postList.get(position).getMedia().getVideoUrl();
                 mediaId = postList.get(position).getMedia().getId();
 
@@ -757,7 +757,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
 
                 } else {
 
-                    String picUrl = ((PhotoMedia) storyItems.get(position).getPhotoContainer().getPhotos().get(0)).getUrl();
+                    String picUrl = ((PhotoMedia) storyItems.get(position).getMediaGroup().getMediaList().get(0)).getUrl();
                     Bundle bundle = new Bundle();
                     bundle.putString("picurl", picUrl);
                     bundle.putBoolean("isstory", isStory);
@@ -768,7 +768,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                     return photoFragment;
                 }
             } else {
-                if (feedItems.get(position).getMedia().hasVideo()) {
+                if (feedItems.get(position).getMedia().isVideo()) {
                     String vidUrl = feedItems.get(position).getMedia().getVideoUrl();
 
                     Bundle bundle = new Bundle();
@@ -1033,7 +1033,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                 mediaUrl = url;
                 Glide.with(this)
                         .asBitmap()
-                        .load(mediaUrl).into(new BitmapTarget<Bitmap>() {
+                        .load(mediaUrl).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onLoadStarted(@Nullable Drawable placeholder) {
 
@@ -1045,7 +1045,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                                 // Retries once with the same URL that was just stored in mediaUrl.
                                 Glide.with(MyActivityFullImage2.this)
                                         .asBitmap()
-                                        .load(url).into(new BitmapTarget<Bitmap>() {
+                                        .load(url).into(new SimpleTarget<Bitmap>() {
                                             @Override
                                             public void onLoadStarted(@Nullable Drawable placeholder) {
 
@@ -1059,7 +1059,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                                             }
 
                                             @Override
-                                            public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                                 bitmap = resource;
 
                                                 fullImage.setImageBitmap(resource);
@@ -1069,7 +1069,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                             }
 
                             @Override
-                            public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 bitmap = resource;
 
                                 fullImage.setImageBitmap(resource);

@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.misano.videodownload.R;
 
-import common.AppUtils;
-import common.ApiClient;
-import common.CookieSession;
+import app.util.AppUtils;
+import app.util.ApiClient;
+import util.CookieSession;
 
 /**
  * Hosts the login page in a WebView. Once the cookie for a navigated URL passes the session check,

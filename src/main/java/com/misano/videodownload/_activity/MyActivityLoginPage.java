@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.misano.videodownload.R;
 
-import common.AccountDatabase;
+import app.data.AccountDatabase;
 
 import network.NetworkUtil;
 import network.NoNetworkDialogFragment;
@@ -34,19 +34,19 @@ public class MyActivityLoginPage extends AppCompatActivity {
 
 
     private void setupLoginButton() {
-        U().k();
+        getSupportActionBar().hide();
         loginButton = findViewById(R.id.txt_nLogin);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isConnected(MyActivityLoginPage.this)) {
+                if (NetworkUtil.isOnline(MyActivityLoginPage.this)) {
                     Intent i = new Intent(MyActivityLoginPage.this, MyActivityLoginFb.class);
                     // "instagram" makes MyActivityLoginFb open the login form directly.
                     i.putExtra("type", "instagram");
                     startActivity(i);
                 } else {
                     NoNetworkDialogFragment dialogFragment = NoNetworkDialogFragment.newInstance();
-                    dialogFragment.l3(H(), "NoNetworkDialog");
+                    dialogFragment.show(getSupportFragmentManager(), "NoNetworkDialog");
                 }
             }
         });

@@ -25,7 +25,7 @@ import app.ads.AdDispatcher;
 
 import app.adapter.AccountListAdapter;
 
-import common.AccountDatabase;
+import app.data.AccountDatabase;
 
 import model.Account;
 
@@ -50,11 +50,11 @@ public class MyActivityMultiAccount extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_activity_accounts);
         instance = this;
-        U().k();
+        getSupportActionBar().hide();
         ImageView back = findViewById(R.id.onbackclick);
         back.setOnClickListener(v -> MyActivityMultiAccount.this.onBackClicked(v));
 
-        AdDispatcher.loadAd(MyActivityMultiAccount.this,"MEDIUM");
+        AdDispatcher.showAd(MyActivityMultiAccount.this,"MEDIUM");
 
         appContext = this;
         accountList = findViewById(R.id.ig_account_list);

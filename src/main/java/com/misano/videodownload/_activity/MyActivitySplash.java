@@ -42,11 +42,10 @@ import app.ads.AdConfig;
 import app.ads.AppOpenAdHelper;
 import app.ads.InterstitialAdManager;
 
-import admob.AdEventHolder;
-import admob.AdManager;
+import app.ads.AdEventHolder;
 
-import utils.ApiClient;
-import utils.AppUtils;
+import app.util.ApiClient;
+import app.util.AppUtils;
 
 import network.NetworkUtil;
 import network.NoNetworkDialogFragment;
@@ -209,7 +208,7 @@ public class MyActivitySplash extends AppCompatActivity {
 
 	public void showAdsThenNext() {
 		InterstitialAdManager.getInstance().init(this);
-		AdManager.getInstance().init(this);
+		InterstitialAdManager.getInstance().init(this);
 
 		// This uses the ad type just saved by the config fetch.
 		if (adConfig.getString(AdConfig.AD_TYPE_KEY).equalsIgnoreCase("0")) {
@@ -371,14 +370,14 @@ public class MyActivitySplash extends AppCompatActivity {
 		if (adType.equalsIgnoreCase("0")) {
 			interstitialAd = new AdEventHolder(MyActivitySplash.this, new AdEventHolder.OnAdDismissListener() {
 				@Override
-				public void a() {
+				public void onAdDismissed() {
 					openNextScreen();
 				}
 			});
 		} else if (adType.equalsIgnoreCase("2")) {
 			appOpenManager = new ApplovinAppOpenManager(MyActivitySplash.this, new AdEventHolder.OnAdDismissListener() {
 				@Override
-				public void a() {
+				public void onAdDismissed() {
 					openNextScreen();
 				}
 			});

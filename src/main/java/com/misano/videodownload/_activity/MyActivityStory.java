@@ -59,8 +59,8 @@ import app.feed.StoryListFragment;
 
 import app.res.ApiService;
 
-import util.AppUtils;
-import util.ApiClient;
+import app.util.AppUtils;
+import app.util.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -120,7 +120,7 @@ public class MyActivityStory extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_activity_userstory);
-        U().k();
+        getSupportActionBar().hide();
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null){
            profilePicUrl= bundle.getString("dp");
@@ -170,7 +170,7 @@ public class MyActivityStory extends AppCompatActivity {
             userImage.setVisibility(View.GONE);
             tabsLayout.setVisibility(View.GONE);
         }
-        Glide.with(this).load(profilePicUrl).c().into(userImage);
+        Glide.with(this).load(profilePicUrl).dontAnimate().into(userImage);
         backButton=findViewById(R.id.stor_backpress);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +227,7 @@ public class MyActivityStory extends AppCompatActivity {
     public void loadHighlights(){
         Log.e("Check_Hightlights" , "GetHighList" +isHighlight);
         // The user id is part of the base URL path, so each user gets its own Retrofit instance.
-        Retrofit retrofit = ApiClient.getRetrofit(
+        Retrofit retrofit = ApiClient.getClient(
                 this, ApiClient.BASE_URL + "highlights/"  +this.userId + "/");
         if (retrofit != null) {
             ApiService service = retrofit.create(ApiService.class);
@@ -272,9 +272,9 @@ public class MyActivityStory extends AppCompatActivity {
         for (int i = 0; i < selectedStories.size(); i++) {
             // Items with a media list are treated as videos and only their first media entry is
             // downloaded. All other items are photos taken from the first photo of the story page.
-            if (selectedStories.get(i).getMediaList() != null) {
-                String videoUrl = ((VideoMedia) selectedStories.get(i).getMediaList().get(0)).getVideoUrl();
-                String filename = selectedStories.get(i).getName();
+            if (selectedStories.get(i).getVideoMedia() != null) {
+                String videoUrl = ((VideoMedia) selectedStories.get(i).getVideoMedia().get(0)).getUrl();
+                String filename = selectedStories.get(i).getId();
                 // This path must match the one enqueueDownload writes to. For username "anna" and
                 // name "123" it is Download/<app_name>/anna123.mp4.
                 File destinationFile = new File(Environment.getExternalStorageDirectory() + "/"
@@ -289,8 +289,8 @@ public class MyActivityStory extends AppCompatActivity {
                 }
 
             } else {
-                String imageUrl = ((PhotoMedia) selectedStories.get(i).getStoryPage().getPhotos().get(0)).getImageUrl();
-                String filename = selectedStories.get(i).getName();
+                String imageUrl = ((PhotoMedia) selectedStories.get(i).getMediaGroup().getMediaList().get(0)).getUrl();
+                String filename = selectedStories.get(i).getId();
                 File destinationFile = new File(Environment.getExternalStorageDirectory() + "/"
                         + Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name) + "/"
                         + username + filename + ".jpg");
@@ -342,7 +342,7 @@ public class MyActivityStory extends AppCompatActivity {
     public void loadStories() {
         String apiURL = ApiClient.BASE_URL + "feed/";
         progressBar.setVisibility(View.GONE);
-        Retrofit retrofit = ApiClient.getRetrofit(this, apiURL);
+        Retrofit retrofit = ApiClient.getClient(this, apiURL);
         if (retrofit != null) {
             ApiService service = retrofit.create(ApiService.class);
             if (isHighlight){
@@ -370,7 +370,7 @@ public class MyActivityStory extends AppCompatActivity {
                     }
                 });
             }else {
-                service.getStoryFeed().enqueue(new Callback<StoryFeedPage>() {
+                service.getStories().enqueue(new Callback<StoryFeedPage>() {
                     @Override
                     public void onResponse(Call<StoryFeedPage> call, Response<StoryFeedPage> response) {
                         if (response.isSuccessful() && response.body() != null) {
@@ -421,6 +421,9 @@ public class MyActivityStory extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_story, menu);
+        selectMenuItem = menu.findItem(R.id.menu_action_selectall);
+        downloadMenuItem = menu.findItem(R.id.menu_action_cancel);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -444,7 +447,7 @@ public class MyActivityStory extends AppCompatActivity {
                     selectionMode = true;
                     storyAdapter.setDisplayFlags(true, false);
                     storyAdapter.notifyDataSetChanged();
-                    U().w("");
+                    getSupportActionBar().setTitle("");
                 }
                 return true;
             case R.id.menu_action_selectall:

@@ -38,12 +38,12 @@ import app.ads.InterstitialAdManager
 import app.feed2.DialogHelper
 import app.feed2.EndlessScrollListener
 import app.feed2.FeedFetcher
-import app.feed2.ViewHost
+import app.feed2.PlayerCallBack
 import app.model.FeedItem
 import app.model.ItemDraft
 import app.util.AppUtils
 
-class MyActivityTimeline : AppCompatActivity(), ViewHost {
+class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
 
     private val downloadReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
@@ -99,7 +99,7 @@ class MyActivityTimeline : AppCompatActivity(), ViewHost {
 
         setContentView(R.layout.my_activity_timeline)
 
-        U().k()
+        supportActionBar?.hide()
 
         AdDispatcher.showAd(this,"SMALL")
 
@@ -168,8 +168,8 @@ class MyActivityTimeline : AppCompatActivity(), ViewHost {
                 when (hasMoreItems) {
                     true -> {
                         adapter.addLoadingItem()
-                        // The Timer runs on its own thread after 1000 ms. loadNextPage switches to
-                        // Main, so the adapter is only touched there.
+                        // The Timer runs on its own thread after 1000 ms. loadNextPage fetches on IO
+                        // and touches the adapter only inside runOnUiThread.
                         Timer("SettingUp", false)
                             .schedule(object : TimerTask() {
                                 override fun run() {
@@ -195,7 +195,7 @@ class MyActivityTimeline : AppCompatActivity(), ViewHost {
 
         // First page, fetched with no cursor. If the fetch returns null, page!! throws inside the
         // try: the list stays empty, but the loader is still hidden.
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.IO) {
             val feedFetcher = repository
             val page = feedFetcher?.fetchFeed()
             nextCursor = page?.nextCursor
@@ -254,7 +254,7 @@ class MyActivityTimeline : AppCompatActivity(), ViewHost {
         if (event.action != MotionEvent.ACTION_SCROLL) {
             return false
         }
-        RV.G1()
+        RV.stopScroll()
 
         RV.layoutManager?.startSmoothScroll(SlowScroller(this))
 
@@ -332,7 +332,7 @@ class MyActivityTimeline : AppCompatActivity(), ViewHost {
                 }
             })
 
-        snackbar.o0(ContextCompat.getColor(this, R.color.colorAccent))
+        snackbar.setBackgroundTint(ContextCompat.getColor(this, R.color.colorAccent))
 
         val snackbarView = snackbar.view
 
@@ -619,7 +619,7 @@ class MyActivityTimeline : AppCompatActivity(), ViewHost {
      * Fetches from the cursor saved by the previous page.
      */
     fun loadNextPage() {
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.IO) {
             val feedFetcher = repository
             val page = feedFetcher?.fetchFeed(nextCursor)
             // A null page sets both the cursor and hasMoreItems to null, which stops further

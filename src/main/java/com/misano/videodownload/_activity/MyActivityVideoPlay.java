@@ -45,8 +45,8 @@ import prefs.SoundPreferences;
 import java.io.File;
 import java.util.List;
 
-import utils.AppUtils;
-import utils.ApiClient;
+import app.util.AppUtils;
+import app.util.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -1,7 +1,7 @@
 package com.misano.videodownload._activity;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import androidx.multidex.MultiDexApplication;
 

@@ -1,0 +1,5 @@
+package markers
+
+interface KotlinTypeMarker
+interface SimpleTypeMarker : KotlinTypeMarker
+interface TypeConstructorMarker
