@@ -1,0 +1,61 @@
+package support;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.util.ApiClient;
+import app.util.AppUtils;
+import standin.StandInServer;
+
+/** What the app's tests share: the stand-in server, the stored session, and waiting on the main looper. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static void startServer() {
+        try {
+            StandInServer.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Stores the stand-in account's session as a login does, and returns its user id. */
+    public static String storeSession(Context context) {
+        try {
+            Map<String, Object> session = StandInServer.session();
+            String userId = String.valueOf(session.get("ds_user_id"));
+            String sessionId = String.valueOf(session.get("sessionid"));
+            AppUtils.setPreference(context, "userid", userId);
+            AppUtils.setPreference(context, "sessionid", sessionId);
+            ApiClient.setUserId(userId);
+            ApiClient.setSessionId(sessionId);
+            return userId;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
