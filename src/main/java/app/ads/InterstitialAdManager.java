@@ -199,8 +199,7 @@ public class InterstitialAdManager {
     }
 
     public boolean isAdReady() {
-        // For AppLovin this only means an ad object exists, not that it has loaded.
-        return admobInterstitial != null || maxInterstitial != null;
+        return admobInterstitial != null || (maxInterstitial != null && maxInterstitial.isReady());
     }
 
     public void showInterstitialIfDue(Activity activity, final AdClosedListener listener) {
