@@ -12,15 +12,18 @@ import java.util.function.BooleanSupplier;
 import app.util.ApiClient;
 import app.util.AppUtils;
 import standin.StandInServer;
+import standin.StartApp;
 
 /** What the app's tests share: the stand-in server, the stored session, and waiting on the main looper. */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** Starts the stand-in server, and lets Retrofit answer on the main looper as it does on a phone. */
     public static void startServer() {
         try {
             StandInServer.start();
+            StartApp.androidRetrofit();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

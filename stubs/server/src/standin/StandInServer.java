@@ -56,6 +56,7 @@ public final class StandInServer {
     static final List<Object[]> timeline = new ArrayList<>();       // {user, post}, newest first
     static final List<Object> apps = new ArrayList<>();
     static final Map<String, byte[]> files = new HashMap<>();       // media name -> bytes
+    static boolean serving;
 
     /** Starts the server once per JVM (each Robolectric sandbox may load this class anew). */
     public static synchronized void start() throws Exception {
@@ -74,6 +75,7 @@ public final class StandInServer {
             server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; }));
             server.createContext("/", StandInServer::handle);
             server.start();
+            serving = true;
         } catch (BindException e) {
             System.out.println("[standin] port 443 is taken; a stand-in already serves it");
         }
@@ -445,6 +447,7 @@ public final class StandInServer {
     /** Runs the server alone (for curl): java stubs/server/src/standin/StandInServer.java */
     public static void main(String[] args) throws Exception {
         start();
+        if (!serving) return;
         System.out.println("[standin] serving https://127.0.0.1:443 from " + DIR + "/data; Ctrl-C stops it");
         Thread.currentThread().join();
     }

@@ -44,7 +44,7 @@ import app.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StartApp {
-    static final long CALM_MS = 4000, SCREEN_MS = 30000;
+    static final long CALM_MS = 8000, SCREEN_MS = 40000;
 
     @Test
     public void start() throws Exception {
@@ -66,13 +66,16 @@ public class StartApp {
             Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             next = null;
             String shown = "";
-            long calm = System.currentTimeMillis(), end = calm + SCREEN_MS;
+            long calm = System.currentTimeMillis(), end = calm + SCREEN_MS, clock = calm;
             while (System.currentTimeMillis() < end && System.currentTimeMillis() - calm < CALM_MS) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+                // The main looper's clock follows the real one, so the app's timers run as on a device.
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+                clock = now;
                 for (; toasts < ShadowToast.shownToastCount(); toasts++) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-                String now = screen(a);
-                if (!now.equals(shown)) { shown = now; calm = System.currentTimeMillis(); }
+                String texts = screen(a);
+                if (!texts.equals(shown)) { shown = texts; calm = System.currentTimeMillis(); }
                 if ((next = shadowOf(app).getNextStartedActivity()) != null) break;
             }
             System.out.println("== screen " + n + ": " + a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : "") + "\n" + shown);
@@ -85,7 +88,7 @@ public class StartApp {
      * Retrofit reads java.vm.name once to choose its platform; on Android ("Dalvik") it answers
      * callbacks on the main thread, as the app expects. The host's JVM is told so for that choice only.
      */
-    static void androidRetrofit() throws ClassNotFoundException {
+    public static void androidRetrofit() throws ClassNotFoundException {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
