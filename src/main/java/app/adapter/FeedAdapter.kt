@@ -229,8 +229,8 @@ class FeedAdapter(
             }
 
             val Caption = items?.get(position)?.caption?.trim()?.toString()
-            // Only a caption that is blank after trimming takes this branch. A null caption fails
-            // both this test and the one below, so such a row is not bound here.
+            // Only a caption that is blank after trimming takes this branch. A null caption goes to
+            // the one below, which binds the whole row.
             if (Caption.toString() == "") {
                 Log.e(TAG, "Else "+Caption)
                 rootView.findViewById<ImageView>(R.id.txt_nCopy).apply {
@@ -266,7 +266,7 @@ class FeedAdapter(
 
                 // The row is recorded by position so pauseAllPlayers can reach it.
                 viewsByPosition.put(position, rootView)
-            } else if (items?.get(position)?.caption != null) {
+            } else {
                 rootView.findViewById<android.widget.ImageView>(R.id.txt_nCopy).apply {
                     if (Caption == null && Caption.toString() == "") {
                         visibility = View.GONE
