@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public class AppPhotoVideoService extends Service {
     }
 
     public String fetchMediaUrl(String url) {
-
+        mediaUrl = null;
         try {
 
             OkHttpClient client = new OkHttpClient();
@@ -124,7 +125,7 @@ public class AppPhotoVideoService extends Service {
 
         if (s.contains(".mp4")) {
             String videoFileName = fileNameOf(username) + ".mp4";
-            request.setDestinationInExternalPublicDir(getString(R.string.app_name), videoFileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + videoFileName);
 
             request.setTitle(username + "'s video");
             request.setDescription(getString(R.string.app_name) + "/" + videoFileName);
@@ -132,7 +133,7 @@ public class AppPhotoVideoService extends Service {
         } else if (s.contains(".jpg")) {
 
             String imageFileName = fileNameOf(username) + ".jpg";
-            request.setDestinationInExternalPublicDir(getString(R.string.app_name), imageFileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + imageFileName);
             request.setTitle(username + "'s photo");
             request.setDescription(getString(R.string.app_name) + "/" + imageFileName);
         }
