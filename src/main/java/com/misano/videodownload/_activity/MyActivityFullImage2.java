@@ -158,7 +158,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
             @Override
             public void onClick(View v) {
                 ClipboardManager vClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClip = ClipData.newPlainText("Caption", captionText.getText().toString());
+                ClipData mClip = ClipData.newPlainText("Caption", caption);
 
                 vClipboardManager.setPrimaryClip(mClip);
                 AppUtils.showToast(MyActivityFullImage2.this, "Caption Copied", 1);

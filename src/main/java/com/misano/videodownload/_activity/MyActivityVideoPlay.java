@@ -149,7 +149,7 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
             public void onClick(View v) {
                 // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
                 ClipboardManager clipboardManager = (ClipboardManager) MyActivityVideoPlay.this.getSystemService("clipboard");
-                ClipData clipData = ClipData.newPlainText("Caption", captionView.getText().toString());
+                ClipData clipData = ClipData.newPlainText("Caption", caption);
                 clipboardManager.setPrimaryClip(clipData);
                 AppUtils.showToast(MyActivityVideoPlay.this, "Caption Copied", 1);
             }
