@@ -6,8 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.util.ApiClient;
 import app.util.AppUtils;
@@ -43,6 +51,26 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * One emptied storage root for the app's paths, DownloadManager's and FileProvider's (which keeps
+     * the first root it sees for the whole run).
+     */
+    public static void sdcard() {
+        Path dir = Paths.get(System.getProperty("java.io.tmpdir"), "app-sdcard");
+        try {
+            if (Files.exists(dir)) {
+                try (Stream<Path> paths = Files.walk(dir)) {
+                    paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(dir);
+        ShadowEnvironment.setExternalStoragePublicDirectory(dir);
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -24,8 +24,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import support.AppTestSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +40,14 @@ import app.feed.VideoFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityDownloadsTest {
-    final File folder = new File(Environment.getExternalStorageDirectory(),
-            Environment.DIRECTORY_DOWNLOADS + "/" + RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    File folder;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.sdcard();
+        folder = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_DOWNLOADS + "/" + RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
 
     /** Writes the files into Download/<app_name>, each n minutes old by its place. */
     List<String> save(String... names) throws Exception {

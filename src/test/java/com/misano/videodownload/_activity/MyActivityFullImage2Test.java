@@ -20,12 +20,7 @@ import com.misano.videodownload.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.feed.PhotoFragment;
@@ -62,15 +56,6 @@ public class MyActivityFullImage2Test {
     MyActivityFullImage2 open(Intent extras) {
         extras.setClass(app, MyActivityFullImage2.class).putExtra("username", "anna.berg");
         return Robolectric.buildActivity(MyActivityFullImage2.class, extras).setup().get();
-    }
-
-    /** One storage for the app's paths, DownloadManager's and FileProvider's (which keeps its first root), emptied. */
-    static void sdcard() throws IOException {
-        Path dir = Paths.get(System.getProperty("java.io.tmpdir"), "viewers-sdcard");
-        if (Files.exists(dir)) try (Stream<Path> s = Files.walk(dir)) { s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete()); }
-        ShadowEnvironment.setExternalStorageDirectory(dir);
-        ShadowEnvironment.setExternalStoragePublicDirectory(dir);
-        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     static File saved(String name) {

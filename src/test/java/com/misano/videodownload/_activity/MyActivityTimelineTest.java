@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,7 +45,7 @@ public class MyActivityTimelineTest {
     public void openTimeline() {
         AppTestSupport.startServer();
         // As on a device: Download lies under the storage root the app checks.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        AppTestSupport.sdcard();
         AppTestSupport.storeSession(RuntimeEnvironment.getApplication());
         act = Robolectric.buildActivity(MyActivityTimeline.class).setup().get();
         rv = act.findViewById(R.id.nUserListRecyclerView);

@@ -45,7 +45,7 @@ public class MyActivityVideoPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        MyActivityFullImage2Test.sdcard();
+        sdcard();
         startServer();
         storeSession(app);
         SoundPreferences.getInstance().setMuted(false);
