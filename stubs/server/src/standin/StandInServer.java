@@ -2,7 +2,7 @@
  * Stand-in for the outside servers the app calls at fixed https addresses: Instagram's web host
  * (www.instagram.com: GraphQL pages, post pages), its private API (i.instagram.com/api/v1), its
  * media host (scontent.cdninstagram.com) and the ad-config host (config.example).
- * JDK only. It answers HTTPS on 127.0.0.1:443 from the data set in stubs/server/data: one account
+ * The JDK's HttpsServer with Gson. It answers HTTPS on 127.0.0.1:443 from the data set in stubs/server/data: one account
  * with a session, the users it follows with stories, highlights, posts and IGTV posts, and the ad
  * configs. Lists are paged by the cursor the caller sends; API and GraphQL calls whose Cookie lacks
  * the account's ds_user_id and sessionid are refused. The JVM reaches it through
@@ -11,6 +11,9 @@
  */
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -46,6 +49,7 @@ import javax.net.ssl.SSLContext;
 
 @SuppressWarnings("unchecked")
 public final class StandInServer {
+    static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     public static final String DIR = System.getProperty("standin.dir", "stubs/server");
     static final String MEDIA = "https://scontent.cdninstagram.com/v/";
     static final String POSTS = "e769aa130647d2354c40ea6a439bfc08", IGTV = "bc78b344a68ed16dd5d7f264681c4c76",
@@ -56,7 +60,6 @@ public final class StandInServer {
     static final List<Object[]> timeline = new ArrayList<>();       // {user, post}, newest first
     static final List<Object> apps = new ArrayList<>();
     static final Map<String, byte[]> files = new HashMap<>();       // media name -> bytes
-    static boolean serving;
 
     /** Starts the server once per JVM (each Robolectric sandbox may load this class anew). */
     public static synchronized void start() throws Exception {
@@ -75,7 +78,6 @@ public final class StandInServer {
             server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; }));
             server.createContext("/", StandInServer::handle);
             server.start();
-            serving = true;
         } catch (BindException e) {
             System.out.println("[standin] port 443 is taken; a stand-in already serves it");
         }
@@ -181,9 +183,7 @@ public final class StandInServer {
     }
 
     static Object[] json(int status, Object body) {
-        StringBuilder b = new StringBuilder();
-        write(b, body);
-        return new Object[]{status, "application/json; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8)};
+        return new Object[]{status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8)};
     }
 
     // ---- ad config, post page, GraphQL, API
@@ -203,7 +203,7 @@ public final class StandInServer {
                 .append("<meta property=\"og:image\" content=\"").append(esc(url(p.get("img")))).append("\">\n");
         if (p.containsKey("video")) b.append("<meta property=\"og:video\" content=\"").append(esc(url(p.get("video")))).append("\">\n");
         b.append("</head><body><script type=\"text/javascript\">window._sharedData = ");
-        write(b, m("entry_data", m("PostPage", l(m("graphql", m("shortcode_media", n))))));
+        b.append(GSON.toJson(m("entry_data", m("PostPage", l(m("graphql", m("shortcode_media", n)))))));
         return new Object[]{200, "text/html; charset=utf-8", b.append(";</script></body></html>").toString().getBytes(StandardCharsets.UTF_8)};
     }
 
@@ -357,7 +357,7 @@ public final class StandInServer {
         return n;
     }
 
-    // ---- JSON (parse and write) and small helpers
+    // ---- JSON (Gson: numbers as Long or Double, nulls kept) and small helpers
 
     static Map<String, Object> m(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -372,83 +372,6 @@ public final class StandInServer {
     static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
 
     static Object parse(String s) {
-        int[] at = {0};
-        Object v = value(s, at);
-        if (skip(s, at) < s.length()) throw new IllegalArgumentException("JSON: text after the value");
-        return v;
-    }
-
-    static int skip(String s, int[] at) {
-        while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) at[0]++;
-        return at[0];
-    }
-
-    static Object value(String s, int[] at) {
-        char c = s.charAt(skip(s, at));
-        if (c == '{' || c == '[') {
-            boolean obj = c == '{';
-            Map<String, Object> m = new LinkedHashMap<>();
-            List<Object> l = new ArrayList<>();
-            at[0]++;
-            if (s.charAt(skip(s, at)) == (obj ? '}' : ']')) { at[0]++; return obj ? m : l; }
-            do {
-                if (obj) {
-                    Object k = value(s, at);
-                    if (s.charAt(skip(s, at)) != ':' || !(k instanceof String)) throw new IllegalArgumentException("JSON: bad key at " + at[0]);
-                    at[0]++;
-                    m.put((String) k, value(s, at));
-                } else l.add(value(s, at));
-                c = s.charAt(skip(s, at));
-                at[0]++;
-            } while (c == ',');
-            if (c != (obj ? '}' : ']')) throw new IllegalArgumentException("JSON: bad list at " + at[0]);
-            return obj ? m : l;
-        }
-        if (c == '"') {
-            StringBuilder b = new StringBuilder();
-            for (at[0]++; (c = s.charAt(at[0]++)) != '"'; ) {
-                if (c != '\\') { b.append(c); continue; }
-                c = s.charAt(at[0]++);
-                if (c == 'u') { b.append((char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16)); at[0] += 4; }
-                else b.append("bfnrt".indexOf(c) >= 0 ? "\b\f\n\r\t".charAt("bfnrt".indexOf(c)) : c);
-            }
-            return b.toString();
-        }
-        for (Object lit : new Object[]{true, false, null})
-            if (s.startsWith(String.valueOf(lit), at[0])) { at[0] += String.valueOf(lit).length(); return lit; }
-        int from = at[0];
-        while (at[0] < s.length() && "+-0123456789.eE".indexOf(s.charAt(at[0])) >= 0) at[0]++;
-        String n = s.substring(from, at[0]);
-        if (n.isEmpty()) throw new IllegalArgumentException("JSON: unexpected '" + c + "' at " + from);
-        return n.matches("-?\\d+") ? (Object) Long.parseLong(n) : (Object) Double.parseDouble(n);
-    }
-
-    static void write(StringBuilder b, Object o) {
-        if (o instanceof Map) {
-            b.append('{');
-            String sep = "";
-            for (Map.Entry<String, Object> e : map(o).entrySet()) { b.append(sep); write(b, e.getKey()); b.append(':'); write(b, e.getValue()); sep = ","; }
-            b.append('}');
-        } else if (o instanceof List) {
-            b.append('[');
-            String sep = "";
-            for (Object v : list(o)) { b.append(sep); write(b, v); sep = ","; }
-            b.append(']');
-        } else if (o instanceof String) {
-            b.append('"');
-            for (char c : ((String) o).toCharArray())
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c < 0x20 || c == '<' || c == '>' || c == '&') b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
-            b.append('"');
-        } else b.append(o);
-    }
-
-    /** Runs the server alone (for curl): java stubs/server/src/standin/StandInServer.java */
-    public static void main(String[] args) throws Exception {
-        start();
-        if (!serving) return;
-        System.out.println("[standin] serving https://127.0.0.1:443 from " + DIR + "/data; Ctrl-C stops it");
-        Thread.currentThread().join();
+        return GSON.fromJson(s, Object.class);
     }
 }
