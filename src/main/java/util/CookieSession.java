@@ -9,10 +9,7 @@ import android.webkit.CookieManager;
  */
 public class CookieSession {
 
-    private final Context context;
-
     public CookieSession(Context context) {
-        this.context = context;
     }
 
     /** Drops the previous session's cookies so a new login starts clean. */

@@ -9,8 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tabs of fragments with titles. The one-argument super constructor keeps setUserVisibleHint
- * calls, which the tab fragments rely on.
+ * Tabs of fragments with titles, for a ViewPager with a TabLayout.
  */
 public class FragmentTabAdapter extends FragmentPagerAdapter {
 

@@ -7,7 +7,6 @@ import com.misano.videodownload.R
 object DialogHelper {
 
     /** A "please wait" dialog with a spinner; the user may cancel it. */
-    @JvmStatic
     fun createProgressDialog(activity: Activity): Dialog {
         val dialog = Dialog(activity)
         dialog.setContentView(R.layout.dialog_progress)
