@@ -54,7 +54,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StoryViewHolder) {
-            int position2 = holder.getAbsoluteAdapterPosition();
+            int position2 = position;
             // Any URL containing ".mp4" anywhere counts as a video and gets the play icon. Both
             // branches set the icon's visibility because holders are recycled and may still show
             // the previous row's state.

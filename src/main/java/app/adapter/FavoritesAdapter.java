@@ -223,7 +223,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 	public void onBindViewHolder(FavoritesViewHolder installedViewHolder, int i) {
 		// pos is captured by both click lambdas. It stays correct only because every removal
 		// rebinds the following rows.
-		int pos = installedViewHolder.getAbsoluteAdapterPosition();
+		int pos = i;
 		installedViewHolder.nameText.setText(this.users.get(pos).getName());
 		installedViewHolder.usernameText.setText(this.users.get(pos).getUsername());
 		Glide.with(this.activity.getApplicationContext()).load(this.users.get(pos).getDp()).into(installedViewHolder.userImage);
@@ -312,9 +312,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 }
             }
         });
-        // scaleFactor is copied when the listeners are set, not when the overlay is tapped.
-        float scale = this.scaleFactor;
-        this.overlayLayout.setOnClickListener(view2 -> animateBackToOrigin(zoomedImage,scale,userImage,view2));
+        // scaleFactor is read when the overlay is tapped, once zoomIntoImage has set it for this image.
+        this.overlayLayout.setOnClickListener(view2 -> animateBackToOrigin(zoomedImage,scaleFactor,userImage,view2));
         // Tapping the caption opens the full picture. Tapping the overlay shrinks it back.
         this.captionView.setOnClickListener(view2 -> openFullImage(dp,username,userId,userImage,zoomedImage,view2));
     }

@@ -69,13 +69,14 @@ class FeedAdapter(
     private val viewsByPosition = SparseArray<View>()
 
     /**
-     * A null list throws here because of the non-null assertion.
+     * One ad row after every two items past the first three. A null list throws here because of
+     * the non-null assertion.
      */
-    override fun getItemCount(): Int = items?.size!!
+    override fun getItemCount(): Int = items?.size!!.let { it + (it - 1) / 2 }
 
     override fun getItemViewType(position: Int): Int {
-        // Ad rows fall on positions 3, 6, 9 and so on, never on 0. An ad row takes the slot of the
-        // item at that same index, so that item is never bound as a feed row.
+        // Ad rows fall on positions 3, 6, 9 and so on, never on 0. They sit between the items, so
+        // the item of a feed row at position p is at index p - p / 3.
         return if (position > 0 && position % 3 == 0) 0
         else 1
     }
@@ -217,6 +218,8 @@ class FeedAdapter(
             }
         } else if (getItemViewType(position) == 1) {
             holder as FeedHolder
+            // From here on position is the item's index: the ad rows before it are skipped.
+            val position = position - position / 3
             val rootView = holder.rootView
             rootView.findViewById<CircleImageView>(R.id.imgUserCircleImageView).apply {
                 loadFromUrl(items?.get(position)?.profilePicUrl, fullCache = true)
@@ -229,8 +232,8 @@ class FeedAdapter(
             }
 
             val Caption = items?.get(position)?.caption?.trim()?.toString()
-            // Only a caption that is blank after trimming takes this branch. A null caption goes to
-            // the one below, which binds the whole row.
+            // A caption that is blank after trimming hides the copy and show-more controls first;
+            // every row then gets the whole binding below.
             if (Caption.toString() == "") {
                 Log.e(TAG, "Else "+Caption)
                 rootView.findViewById<ImageView>(R.id.txt_nCopy).apply {
@@ -266,11 +269,10 @@ class FeedAdapter(
 
                 // The row is recorded by position so pauseAllPlayers can reach it.
                 viewsByPosition.put(position, rootView)
-            } else {
+            }
+            run {
                 rootView.findViewById<android.widget.ImageView>(R.id.txt_nCopy).apply {
-                    if (Caption == null && Caption.toString() == "") {
-                        visibility = View.GONE
-                    }
+                    visibility = if (Caption == null || Caption.toString() == "") View.GONE else View.VISIBLE
 
                 }
 
@@ -352,6 +354,7 @@ class FeedAdapter(
                             items!![position].children
                         )
 
+                        rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).clearOnPageChangeListeners()
                         rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).addOnPageChangeListener(
                             object : ViewPager.OnPageChangeListener {
 
@@ -420,7 +423,8 @@ class FeedAdapter(
                             .setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
                         // A new player is built on each bind of a video row and attached to the
-                        // reused PlayerView.
+                        // reused PlayerView, once the player it had is released.
+                        rootView.findViewById<PlayerView>(R.id.ExoplayerPlayerView).player?.release()
                         val player =
                             SimpleExoPlayer.Builder(context).build()
 
@@ -526,14 +530,23 @@ class FeedAdapter(
         }
     }
 
+    /** Releases every player of the attached rows and their slider pages, when the screen goes away. */
+    fun releaseAllPlayers() {
+        for (i in 0 until viewsByPosition.size()) {
+            viewsByPosition.valueAt(i)?.findViewById<PlayerView>(R.id.ExoplayerPlayerView)?.player?.release()
+            (viewsByPosition.valueAt(i)?.findViewById<ViewPager>(R.id.vp_item_feed_media)?.adapter as? SliderPagerAdapter)?.releasePlayers()
+        }
+    }
+
     fun removeLastItem() {
         loadingMore = false
         // An empty list gives lastIndex -1, and getItem then throws. Whatever item is last is
         // removed, not only the loading placeholder.
         val lastIndex = items?.size!! - 1
         if (getItem(lastIndex) != null) {
+            val count = itemCount
             items!!.removeAt(lastIndex)
-            notifyItemRemoved(lastIndex)
+            notifyItemRangeRemoved(itemCount, count - itemCount)
         }
     }
 
@@ -610,12 +623,14 @@ class FeedAdapter(
     }
 
     /**
-     * A null item is ignored. The inserted index is the new last position.
+     * A null item is ignored. The rows inserted are the new last ones: the item's, and an ad row
+     * that it may bring.
      */
     fun addItem(item: FeedItem?) {
         item?.let {
+            val count = itemCount
             items?.add(it)
-            notifyItemInserted(items?.size!! - 1)
+            notifyItemRangeInserted(count, itemCount - count)
         }
     }
 

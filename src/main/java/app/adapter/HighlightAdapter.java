@@ -42,10 +42,12 @@ public class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapter.High
 
     @Override
     public void onBindViewHolder(HighlightViewHolder highlightViewHolder, int i) {
-        int position = highlightViewHolder.getAbsoluteAdapterPosition();
+        int position = i;
         FavUser highlight = this.highlights.get(position);
         highlightViewHolder.highlightText.setText(highlight.getTitle());
-        // A null anywhere in the cover-media chain lands in the catch. The title is still set.
+        // A null anywhere in the cover-media chain lands in the catch. The title is still set, and
+        // the cover of a recycled row is cleared first.
+        Glide.with(this.activity).clear(highlightViewHolder.highlightImage);
         try {
             // Only URLs starting with "http" are loaded. Others are only logged.
             if (highlight.getCoverMedia().getImage().getUrl().startsWith("http")) {

@@ -64,7 +64,7 @@ public class IgtvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
 		// Loading rows have nothing to bind.
 		if (vh instanceof IgtvViewHolder) {
-			int position = vh.getAbsoluteAdapterPosition();
+			int position = i;
 			IgtvViewHolder igtvViewHolder = (IgtvViewHolder) vh;
 			Glide.with(this.activity.getApplicationContext()).load(this.items.get(position).getNode().getThumbnailUrl()).into(igtvViewHolder.thumbImage);
 			// Always shown here, since every item row is a video post.

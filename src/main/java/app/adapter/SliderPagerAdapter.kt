@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.core.view.get
 import androidx.viewpager.widget.PagerAdapter
 import app.feed2.loadFromUrl
 import com.misano.videodownload.R
@@ -35,7 +34,8 @@ class SliderPagerAdapter(
 
 
     /**
-     * Every call builds a new player, prepared but not playing; only destroyItem releases it.
+     * Every call builds a new player, prepared but not playing; destroyItem or releasePlayers
+     * releases it.
      */
     private fun setupPlayer(mPlayerView: PlayerView?, streamUrl: String?) {
         val player = SimpleExoPlayer.Builder(activity).build()
@@ -82,12 +82,10 @@ class SliderPagerAdapter(
         // Failures while pausing are swallowed so the position still updates.
         try {
             container?.let {
-                // it[index] throws when out of range, hence the bounds check; the index is a child
-                // index of the container.
-                if (currentPosition<it.childCount) {
-                    val vi: View? = it[currentPosition]
-                    vi?.findViewById<PlayerView>(R.id.ExoplayerPlayerView)?.player?.playWhenReady = false
-                }
+                // Pages are looked up by position: the container's child order follows the order
+                // in which pages were instantiated. A page not instantiated is skipped.
+                val vi: View? = views.get(currentPosition)
+                vi?.findViewById<PlayerView>(R.id.ExoplayerPlayerView)?.player?.playWhenReady = false
             }
         }catch (e:Exception) {
 
@@ -119,6 +117,13 @@ class SliderPagerAdapter(
             container.removeView(view)
         }catch (e:Exception){
 
+        }
+    }
+
+    /** Releases the players of the pages still attached, when the screen goes away. */
+    fun releasePlayers() {
+        for (i in 0 until views.size()) {
+            views.valueAt(i).findViewById<PlayerView>(R.id.ExoplayerPlayerView)?.player?.release()
         }
     }
 

@@ -56,7 +56,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
         @Override
         public void onClick(View view) {
-            if (R.id.img_story == view.getId()) {
+            if (R.id.img_story == view.getId() && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                 StoryAdapter.this.openFullImage(getAbsoluteAdapterPosition());
             }
         }
@@ -77,9 +77,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
     @Override
     public void onBindViewHolder(StoryViewHolder storyViewHolder, int i) {
-        // Captured as final so the checkbox listener below updates the item this holder was bound
-        // to.
-        final int adapterPosition = storyViewHolder.getAbsoluteAdapterPosition();
+        // The position being bound; the checkbox listener below reads the holder's position when
+        // it is ticked, so it updates the item this holder shows then.
+        final int adapterPosition = i;
         // Items without a video URL show their first media entry and video items show their last,
         // so the media list must be non-empty and that entry a PhotoMedia.
         if (this.stories.get(adapterPosition).getVideoMedia() == null) {
@@ -114,9 +114,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 if (z) {
-                    ((FeedItem) StoryAdapter.this.stories.get(adapterPosition)).setSelected(z);
+                    ((FeedItem) StoryAdapter.this.stories.get(storyViewHolder.getAbsoluteAdapterPosition())).setSelected(z);
                 } else {
-                    ((FeedItem) StoryAdapter.this.stories.get(adapterPosition)).setSelected(z);
+                    ((FeedItem) StoryAdapter.this.stories.get(storyViewHolder.getAbsoluteAdapterPosition())).setSelected(z);
                 }
             }
         });

@@ -97,7 +97,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     @Override
     public void onBindViewHolder(@NonNull final UserViewHolder holder, int i) {
         // The click listeners below use this position from bind time.
-        final int pos = holder.getAbsoluteAdapterPosition();
+        final int pos = i;
         // Any exception while binding is swallowed, which can leave the row partly filled.
         try {
             holder.nameView.setText(users.get(pos).getName());
@@ -256,9 +256,6 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
                 });
 
-        // This holds the value of scale when expandImage is called. animateFromThumb updates scale
-        // for this image only later, when the bitmap arrives.
-        final float startingScale = scale;
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -269,16 +266,16 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                 }
                 profileLink.setVisibility(View.GONE);
                 AnimatorSet set = new AnimatorSet();
-                // thumbBounds is read at tap time, so it reflects the latest animateFromThumb
-                // call.
+                // thumbBounds and scale are read at tap time, so they reflect the latest
+                // animateFromThumb call.
                 set.play(ObjectAnimator
                         .ofFloat(transitionView, View.X, thumbBounds.left))
                         .with(ObjectAnimator
                                 .ofFloat(transitionView, View.Y, thumbBounds.top))
                         .with(ObjectAnimator
-                                .ofFloat(transitionView, View.SCALE_X, startingScale))
+                                .ofFloat(transitionView, View.SCALE_X, scale))
                         .with(ObjectAnimator
-                                .ofFloat(transitionView, View.SCALE_Y, startingScale));
+                                .ofFloat(transitionView, View.SCALE_Y, scale));
                 set.setDuration(animDuration);
                 set.setInterpolator(new DecelerateInterpolator());
                 // End and cancel share the same cleanup, so an interrupted collapse still hides

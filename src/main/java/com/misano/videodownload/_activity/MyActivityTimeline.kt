@@ -219,12 +219,13 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
     }
 
     /**
-     * Unregisters the receiver registered in onCreate.
+     * Unregisters the receiver registered in onCreate and releases the list's players.
      */
     override fun onDestroy() {
         super.onDestroy()
 
         adapter.pauseAllPlayers()
+        adapter.releaseAllPlayers()
         unregisterReceiver(downloadReceiver)
     }
 

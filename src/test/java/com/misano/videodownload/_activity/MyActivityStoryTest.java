@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,7 @@ import app.feed.IgtvFragment;
 import app.feed.PostGridFragment;
 import app.feed.StoryListFragment;
 import app.res.TimeUtils;
+import model.FeedItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityStoryTest {
@@ -160,5 +162,19 @@ public class MyActivityStoryTest {
         assertEquals(View.GONE, card.getVisibility());
         assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.menu_action_cancel).isVisible());
         assertFalse(a.stories.get(0).isSelected() || a.stories.get(1).isSelected());
+    }
+
+    @Test
+    public void aTickTakesTheStoryItsRowShowsOnceTheListHasChanged() {
+        MyActivityStory a = open(TRIP, true);
+        RecyclerView grid = a.findViewById(R.id.gridview);
+        waitFor("the highlight's items", () -> count(grid) == 2);
+        FeedItem second = a.stories.get(1);
+        View secondRow = row(grid, 1);
+        a.stories.remove(0);
+        grid.getAdapter().notifyItemRemoved(0);
+        row(grid, 0);
+        ((CompoundButton) secondRow.findViewById(R.id.checkbox_download)).setChecked(true);
+        assertTrue(second.isSelected());
     }
 }
