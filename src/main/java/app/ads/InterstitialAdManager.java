@@ -250,9 +250,10 @@ public class InterstitialAdManager {
 
         String adType = config.getString(AdConfig.AD_TYPE_KEY);
         try {
-            // When nothing is ready, the caller is released at once. Otherwise the listener is
-            // kept and fired later from the dismiss or hidden callback.
-            if (!isAdReady() && !adType.equalsIgnoreCase("3")) {
+            // When nothing is ready, or the type is "3", which shows no interstitial, the caller is
+            // released at once. Otherwise the listener is kept and fired later from the dismiss or
+            // hidden callback.
+            if (!isAdReady() || adType.equalsIgnoreCase("3")) {
                 listener.onAdClosed();
             } else {
                 loadFailed = false;

@@ -49,7 +49,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
     TextView noMediaText;
     /**
      * True while a next-page request is in flight. It is set before loadNextPage runs and cleared
-     * once the page is merged, and both callbacks branch on it.
+     * once the page is merged or the request fails, and both callbacks branch on it.
      */
     boolean isLoadingMore = false;
     private List<Post> items = new ArrayList<>();
@@ -188,6 +188,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
             } else {
                 items.remove(items.size() - 1);
                 adapter.notifyItemRemoved(items.size());
+                isLoadingMore = false;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -236,6 +237,7 @@ public class IgtvFragment extends Fragment implements Callback<PostPageResponse>
                 }
             } else {
                 adapter.notifyDataSetChanged();
+                isLoadingMore = false;
             }
         }
     }

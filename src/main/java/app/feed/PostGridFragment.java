@@ -187,6 +187,7 @@ public class PostGridFragment extends Fragment implements Callback<PostPageRespo
             } else {
                 posts.remove(posts.size() - 1);
                 adapter.notifyItemRemoved(posts.size());
+                loading = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +233,8 @@ public class PostGridFragment extends Fragment implements Callback<PostPageRespo
             }
 
         } catch (Exception e) {
-            // Only a first-page error shows a toast; on later pages the grid is just refreshed.
+            // Only a first-page error shows a toast; on later pages the grid is refreshed and the
+            // next scroll may ask again.
             if (!loading) {
                 try {
                     Log.e("MyActivity", "Error " + e);
@@ -243,6 +245,7 @@ public class PostGridFragment extends Fragment implements Callback<PostPageRespo
 
             } else {
                 adapter.notifyDataSetChanged();
+                loading = false;
             }
         }
 

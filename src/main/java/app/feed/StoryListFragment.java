@@ -97,7 +97,7 @@ public class StoryListFragment extends Fragment {
 
 
 
-        // Within this class, loadStories is only reached when isHighlight is false.
+        // Highlight mode loads only while the network is reachable.
         if (!isHighlight) {
 
             storyGrid.setVisibility(View.VISIBLE);
@@ -107,18 +107,18 @@ public class StoryListFragment extends Fragment {
         } else {
 
             if (AppUtils.isNetworkAvailable(requireContext())) {
-                showMessage(getString(R.string.no_internet));
+                loadStories();
             } else {
-                showMessage(getString(R.string.no_internet));
+                showMessage(R.string.no_internet);
             }
         }
         return v;
     }
 
-    private void showMessage(String message) {
+    private void showMessage(int messageId) {
         FragmentActivity activity = getActivity();
         if (activity != null && isAdded()) {
-            AppUtils.showToast(activity, message, Toast.LENGTH_LONG);
+            AppUtils.showToast(activity, getString(messageId), Toast.LENGTH_LONG);
         }
     }
 
@@ -138,7 +138,7 @@ public class StoryListFragment extends Fragment {
         if (retrofit == null) {
             progressBar.setVisibility(View.GONE);
             if (getActivity() != null) {
-                showMessage(getString(R.string.no_internet));
+                showMessage(R.string.no_internet);
             }
         } else {
             ApiService apiService = retrofit.create(ApiService.class);
@@ -152,14 +152,15 @@ public class StoryListFragment extends Fragment {
                             stories = response.body().getStoryPages().get(0).getFeedItems();
                             showStories();
                         } else {
-                            showMessage(getString(R.string.error_occurred));
+                            progressBar.setVisibility(View.GONE);
+                            showMessage(R.string.error_occurred);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<HighlightResponse> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
-                        showMessage(getString(R.string.error_occurred));
+                        showMessage(R.string.error_occurred);
                     }
                 });
 
@@ -173,14 +174,15 @@ public class StoryListFragment extends Fragment {
                             stories = response.body().getFeedItems();
                             showStories();
                         } else {
-                            showMessage(getString(R.string.error_occurred));
+                            progressBar.setVisibility(View.GONE);
+                            showMessage(R.string.error_occurred);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<StoryFeedPage> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
-                        showMessage(getString(R.string.error_occurred));
+                        showMessage(R.string.error_occurred);
                     }
                 });
 
@@ -205,7 +207,7 @@ public class StoryListFragment extends Fragment {
             // Any failure above, such as a null list from the response, ends in the generic error
             // message.
             e.printStackTrace();
-            showMessage(getString(R.string.error_occurred));
+            showMessage(R.string.error_occurred);
         }
     }
 

@@ -278,6 +278,7 @@ public class VideoFragment extends Fragment implements Player.Listener {
                 Player.Listener.super.onRepeatModeChanged(position);
             }
         });
+        player.addListener(this);
         // Add a SeekBar listener to control playback position
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private boolean isTracking = false;

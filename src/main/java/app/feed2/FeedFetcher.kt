@@ -24,7 +24,7 @@ class FeedFetcher(private val context: Context) {
                 val myUrl = URL(url)
                 val httpConn = myUrl.openConnection() as HttpURLConnection?
                 httpConn?.requestMethod = "GET"
-                httpConn?.setRequestProperty("accept-encoding", "gzip, deflate, br")
+                httpConn?.setRequestProperty("accept-encoding", "gzip")
                 httpConn?.setRequestProperty("x-ig-capabilities", "3w==")
 
                 httpConn?.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6")
@@ -103,7 +103,7 @@ class FeedFetcher(private val context: Context) {
     }
 
 
-    fun fetchFeed(cursor: String? = null): FeedPage {
+    fun fetchFeed(cursor: String? = null): FeedPage? {
         var url = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables=" + java.net.URLEncoder.encode("{\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}", "UTF-8")
 
         if (cursor != null) {
@@ -195,7 +195,7 @@ class FeedFetcher(private val context: Context) {
             } catch (e1: Exception) {
                 println(e1)
             }
-
+            return null
         }
 
         return feedPage

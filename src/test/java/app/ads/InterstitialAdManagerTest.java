@@ -25,7 +25,7 @@ public class InterstitialAdManagerTest {
     @Test
     public void everyActionReachesItsListenerWhileNoAdIsReadyAndTheCounterFollowsInterAdClick() {
         MyActivityHome home = Robolectric.buildActivity(MyActivityHome.class).setup().get();
-        for (String type : new String[]{"0", "2"}) {
+        for (String type : new String[]{"0", "2", "3"}) {
             demo.edit().clear().putString(AdConfig.AD_TYPE_KEY, type).putInt(AdConfig.INTER_AD_CLICK_KEY, 3).commit();
             InterstitialAdManager ads = InterstitialAdManager.getInstance();
             ads.init(home);

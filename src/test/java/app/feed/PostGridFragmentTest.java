@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +47,11 @@ public class PostGridFragmentTest {
 
     /** Lays the list out showing its last row, as a user scrolling to the end does. */
     static void scrollToEnd(RecyclerView r) {
-        r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+        scrollTo(r, r.getAdapter().getItemCount() - 1);
+    }
+
+    static void scrollTo(RecyclerView r, int row) {
+        r.scrollToPosition(row);
         r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
         r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
     }
@@ -69,6 +76,27 @@ public class PostGridFragmentTest {
         MyActivityStory a = open("104");
         pagesToTheEnd(a, PostGridFragment.class, 18, 20);
         pagesToTheEnd(a, IgtvFragment.class, 10, 12);
+    }
+
+    @Test
+    public void aNextPageLostToANetworkDropLoadsOnTheNextScroll() {
+        MyActivityStory a = open("104");
+        ProxySelector direct = ProxySelector.getDefault();
+        for (Class<?> type : new Class<?>[]{PostGridFragment.class, IgtvFragment.class}) {
+            waitFor("the first page", () -> tab(a, type) != null && ((RecyclerView) tab(a, type).findViewById(R.id.recycler_view_igtvpost)).getAdapter() != null);
+            RecyclerView r = tab(a, type).findViewById(R.id.recycler_view_igtvpost);
+            int rows = r.getAdapter().getItemCount();
+            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9))); // the network drops
+            try {
+                scrollToEnd(r);
+                assertEquals(rows + 1, r.getAdapter().getItemCount());
+                waitFor("the failure", () -> r.getAdapter().getItemCount() == rows);
+            } finally {
+                ProxySelector.setDefault(direct);
+            }
+            scrollTo(r, 0); // the user scrolls up, then to the end again
+            pagesToTheEnd(a, type, rows, rows + 2);
+        }
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import app.adapter.FeedAdapter;
 import app.adapter.SliderPagerAdapter;
 import app.model.FeedItem;
+import app.util.ApiClient;
 import support.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,12 @@ public class MyActivityTimelineTest {
         assertEquals("chloe.ramos", ((FeedAdapter) rv.getAdapter()).getItem(12).getUsername());
         row(21);
         assertEquals(22, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFeedTheServerRefusesGivesNoPage() {
+        ApiClient.setSessionId("expired");
+        assertNull(act.getRepository().fetchFeed(null));
     }
 
     @Test
