@@ -68,6 +68,8 @@ public class MyActivitySplash extends AppCompatActivity {
 	String privacyUrl, moreAppUrl, adType;
 	String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 	private WeakReference<Activity> activityRef;
+	boolean settingsOpened;
+	RequestQueue requestQueue;
 
 	private void handleAppConfigResponse(String response) {
 		if (response != null) {
@@ -183,7 +185,7 @@ public class MyActivitySplash extends AppCompatActivity {
 		// With a 2500 ms timeout, 1 retry and a multiplier of 1.0, the retry waits 2500 + 2500 ×
 		// 1.0 = 5000 ms, so at most two attempts are made before the error dialog.
 		req.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0F));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 		requestQueue.add(req);
 	}
 
@@ -210,11 +212,14 @@ public class MyActivitySplash extends AppCompatActivity {
 		InterstitialAdManager.getInstance().init(this);
 		InterstitialAdManager.getInstance().init(this);
 
-		// This uses the ad type just saved by the config fetch.
+		// This uses the ad type just saved by the config fetch, and builds its holder when loadAds
+		// built the other one from the previous run's type.
 		if (adConfig.getString(AdConfig.AD_TYPE_KEY).equalsIgnoreCase("0")) {
+			if (interstitialAd == null) interstitialAd = new AdEventHolder(this, this::openNextScreen);
 			AppOpenAdHelper.showAppOpenAd(interstitialAd, adConfig, this::openNextScreen);
 
 		} else if (adConfig.getString(AdConfig.AD_TYPE_KEY).equalsIgnoreCase("2")) {
+			if (appOpenManager == null) appOpenManager = new ApplovinAppOpenManager(this, this::openNextScreen);
 			AppOpenAdHelper.showApplovinAppOpenAd(appOpenManager, this::openNextScreen);
 
 		} else {
@@ -266,6 +271,21 @@ public class MyActivitySplash extends AppCompatActivity {
 		} else {
 			NoNetworkDialogFragment.newInstance()
 					.show(getSupportFragmentManager(), "NoNetworkDialog");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) requestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (settingsOpened) {
+			settingsOpened = false;
+			checkPermissionsThenFetch();
 		}
 	}
 
@@ -326,9 +346,10 @@ public class MyActivitySplash extends AppCompatActivity {
 										Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 												Uri.fromParts("package", MyActivitySplash.this.getPackageName(), null));
 										// This is required because the settings screen is started
-										// from a dialog callback. The splash stays open, so
-										// granting there does not resume the fetch on its own.
+										// from a dialog callback. The splash stays open, and
+										// onResume checks the permissions again on the way back.
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										settingsOpened = true;
 										startActivity(intent);
 										break;
 									case DialogInterface.BUTTON_NEGATIVE:
@@ -382,9 +403,8 @@ public class MyActivitySplash extends AppCompatActivity {
 				}
 			});
 		} else {
-			// For other ad types, go directly to next screen
+			// For other ad types no holder is built; the config response opens the next screen.
 			Log.e("CHECK_ADS", "DIRECT nextScreen(): ");
-			openNextScreen();
 		}
 	}
 

@@ -18,8 +18,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.misano.videodownload.R;
 
@@ -36,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +94,34 @@ public class MyActivitySplashTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertEquals(MyActivityHome.class.getName(), next(splash));
         assertEquals(userId, ApiClient.userId());
+    }
+
+    @Test
+    public void typeSwitchedByTheServerOpensTheNextScreenOnceAfterItsAppOpenChecks() throws Exception {
+        startServer();
+        demo.edit().putString(AdConfig.AD_TYPE_KEY, "1").commit();
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        MyActivitySplash splash = Robolectric.buildActivity(MyActivitySplash.class).setup().get();
+        assertNull(next(splash));
+        waitFor("the config", () -> demo.getBoolean(AdConfig.ADS_STATUS_KEY, false));
+        assertNull(next(splash));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(MyActivityLoginPage.class.getName(), next(splash));
+        assertNull(next(splash));
+    }
+
+    @Test
+    public void grantingInSettingsAfterAPermanentDenialFetchesTheConfigOnReturn() {
+        startServer();
+        ActivityController<MyActivitySplash> controller = Robolectric.buildActivity(MyActivitySplash.class).setup();
+        controller.get().onRequestPermissionsResult(MyActivitySplash.PERMISSION_REQUEST_CODE,
+                new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        controller.pause().stop().restart().start().resume();
+        waitFor("the config", () -> demo.getBoolean(AdConfig.ADS_STATUS_KEY, false));
     }
 
     @Test
