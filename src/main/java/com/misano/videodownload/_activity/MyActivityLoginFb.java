@@ -148,7 +148,7 @@ public class MyActivityLoginFb extends Activity {
                 return true;
             }else if(url.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")){
                 view.loadUrl("https://www.instagram.com/accounts/login/");
-                return false ;
+                return true;
             }
             view.loadUrl(url);
 
@@ -162,7 +162,9 @@ public class MyActivityLoginFb extends Activity {
                 // Finishes the login, account list and home screens so the new home screen is the
                 // only one left. Any exception here is ignored.
                 try {
-                    MyActivityLoginPage.loginActivity.finish();
+                    if (MyActivityLoginPage.loginActivity != null) {
+                        MyActivityLoginPage.loginActivity.finish();
+                    }
                     if (MyActivityMultiAccount.instance != null) {
                         MyActivityMultiAccount.instance.finish();
                     }

@@ -101,6 +101,24 @@ public class LoginTest {
     }
 
     @Test
+    public void loginWithoutTheLoginPageStillFinishesTheOldHome() {
+        AppTestSupport.startServer();
+        MyActivityLoginFb fb = openWebLogin(Robolectric.buildActivity(MyActivityLoginPage.class).setup().get());
+        MyActivityLoginPage.loginActivity = null;
+        MyActivityHome.homeActivity = Robolectric.buildActivity(MyActivityHome.class).setup().get();
+        navigate(fb, "ds_user_id=9001; sessionid=9001standinsession");
+        assertTrue(MyActivityHome.homeActivity.isFinishing());
+    }
+
+    @Test
+    public void facebookOauthDialogGoesToTheLoginFormInstead() {
+        MyActivityLoginFb fb = openWebLogin(Robolectric.buildActivity(MyActivityLoginPage.class).setup().get());
+        WebView web = fb.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.facebook.com/v2.2/dialog/oauth?channel=1"));
+        assertEquals(LOGIN_URL, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void cookieWithoutSessionIsRefusedAndOldCookiesAreDropped() {
         CookieManager.getInstance().setCookie("https://www.instagram.com/", "ds_user_id=5");
         MyActivityLoginFb fb = openWebLogin(Robolectric.buildActivity(MyActivityLoginPage.class).setup().get());
