@@ -237,21 +237,24 @@ public class AppPhotoVideoService extends Service {
 
                     String media;
 
-                    try {
+                    // One copied link at a time, as username and mediaUrl are shared fields.
+                    synchronized (AppPhotoVideoService.this) {
+                        try {
 
-                        media = fetchMediaUrl(clipText);
+                            media = fetchMediaUrl(clipText);
 
-                        downloadsSetting = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+                            downloadsSetting = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
 
-                        // warn when the system download manager is disabled
-                        if (downloadsSetting != 1 && downloadsSetting != 0) {
+                            // warn when the system download manager is disabled
+                            if (downloadsSetting != 1 && downloadsSetting != 0) {
+                                showErrorToast();
+                            }
+
+                            startDownload(media);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             showErrorToast();
                         }
-
-                        startDownload(media);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        showErrorToast();
                     }
 
                 }

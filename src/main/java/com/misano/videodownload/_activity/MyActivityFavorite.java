@@ -134,8 +134,8 @@ public class MyActivityFavorite extends AppCompatActivity {
                     FavoriteItem dataItem = new FavoriteItem(id, uid, name, username, profilePicture, true);
                     itemList.add(dataItem);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return itemList;
         }
 

@@ -181,8 +181,7 @@ public class MyActivityFullImage extends AppCompatActivity {
 
 
     public void deleteFile(File file) {
-        if (file.exists()) {
-            file.delete();
+        if (file.exists() && file.delete()) {
             onFileDeleted(file);
         } else AppUtils.showToast(this, "Problem Occured While Deleting", Toast.LENGTH_LONG);
     }

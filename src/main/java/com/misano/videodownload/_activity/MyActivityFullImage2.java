@@ -1077,6 +1077,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                             }
                         });
             } else {
+                progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Dp, Go Back And Try Again", 1);
             }
 

@@ -67,6 +67,7 @@ public class MyActivityLoginPage extends AppCompatActivity {
 
             super.onBackPressed();
         }else{
+            if (data != null) data.close();
             finish();
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);

@@ -138,12 +138,13 @@ public class MyActivityMultiAccount extends AppCompatActivity {
                     accounts.add(currentAccount);
                     data.moveToNext();
                 }
-                // The cursor is closed here only when rows were read.
+                // The cursor is closed here when rows were read, and below when it has none.
                 if (!data.isClosed()) {
                     data.close();
                 }
                 return Boolean.TRUE;
             }
+            if (data != null) data.close();
             return Boolean.TRUE;
         }
 

@@ -111,6 +111,7 @@ public class MyActivityStory extends AppCompatActivity {
                     if (cur == null || cur.getCount() <= 0) {
                         showDownloadCompleted();
                     }
+                    if (cur != null) cur.close();
                 }
 
             }catch (Exception e){}
@@ -341,7 +342,6 @@ public class MyActivityStory extends AppCompatActivity {
     }
     public void loadStories() {
         String apiURL = ApiClient.BASE_URL + "feed/";
-        progressBar.setVisibility(View.GONE);
         Retrofit retrofit = ApiClient.getClient(this, apiURL);
         if (retrofit != null) {
             ApiService service = retrofit.create(ApiService.class);
@@ -358,15 +358,20 @@ public class MyActivityStory extends AppCompatActivity {
                             stories = page.getFeedItems();
                             showStories();
                         }catch (Exception e){
+                              progressBar.setVisibility(View.GONE);
                               AppUtils.showToast(MyActivityStory.this,getString(R.string.try_again),Toast.LENGTH_LONG);
                           }
-                        }else AppUtils.showToast(MyActivityStory.this,getString(R.string.try_again),Toast.LENGTH_LONG);
+                        }else {
+                            progressBar.setVisibility(View.GONE);
+                            AppUtils.showToast(MyActivityStory.this,getString(R.string.try_again),Toast.LENGTH_LONG);
+                        }
 
                     }
 
                     @Override
                     public void onFailure(Call<HighlightResponse> call, Throwable t) {
-
+                        progressBar.setVisibility(View.GONE);
+                        AppUtils.showToast(MyActivityStory.this,getString(R.string.try_again),Toast.LENGTH_LONG);
                     }
                 });
             }else {
@@ -377,7 +382,10 @@ public class MyActivityStory extends AppCompatActivity {
                             StoryFeedPage page = response.body();
                             stories = page.getFeedItems();
                             showStories();
-                        }else AppUtils.showToast(MyActivityStory.this,getString(R.string.try_again),Toast.LENGTH_LONG);
+                        }else {
+                            progressBar.setVisibility(View.GONE);
+                            AppUtils.showToast(MyActivityStory.this,getString(R.string.try_again),Toast.LENGTH_LONG);
+                        }
                     }
 
                     @Override

@@ -63,6 +63,7 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
                         if (c == null || c.count <= 0) {
                             showDownloadCompleteSnackbar()
                         }
+                        c?.close()
                     }
                 } catch (e: Exception) {
                 }
