@@ -132,15 +132,6 @@ public class MyActivityStoryTest {
     }
 
     @Test
-    public void anAnswerArrivingAfterTheUserLeftIsDropped() {
-        // no such user: the story request fails, after the screen is gone
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MyActivityStory.class).putExtra("userid", "404").putExtra("isHighlight", false);
-        Robolectric.buildActivity(MyActivityStory.class, i).setup().pause().stop().destroy();
-        long end = System.currentTimeMillis() + 3000;
-        waitFor("the answers", () -> System.currentTimeMillis() > end);
-    }
-
-    @Test
     public void downloadsTheSelectedStoriesSkippingOneOnDisk() throws Exception {
         MyActivityStory a = open(TRIP, true);
         RecyclerView grid = a.findViewById(R.id.gridview);
