@@ -6,8 +6,6 @@ import android.util.Log;
 
 import com.misano.videodownload.AppLovin_Ads.ApplovinAppOpenManager;
 
-import app.ads.AdEventHolder;
-
 public class AppOpenAdHelper {
     /**
      * Shows an app-open ad, then checks again after 3400 ms and once more 1500 ms later, about 4.9

@@ -36,7 +36,7 @@ public class BannerAdHelper {
     public static void showAppLovinBanner(Activity activity, AdConfig adConfig) {
 
         Log.e("showAppLovinSmallBanner", "Call: ");
-        FrameLayout bannerContainer = (FrameLayout) activity.findViewById(R.id.banner_container);
+        FrameLayout bannerContainer = activity.findViewById(R.id.banner_container);
 
         MaxAdView adView = new MaxAdView(adConfig.getString(AdConfig.APPLOVIN_BANNER_ID_KEY), activity);
         int height = activity.getResources().getDimensionPixelSize(R.dimen.banner_height);
@@ -53,16 +53,16 @@ public class BannerAdHelper {
 
         Log.d("AdListener", "onAdLoaded");
 
-        FrameLayout bannerContainer = (FrameLayout) activity.findViewById(R.id.banner_container);
+        FrameLayout bannerContainer = activity.findViewById(R.id.banner_container);
         bannerContainer.setVisibility(View.VISIBLE);
 
         // The ad unit and size are set before loadAd; the request is built afterward.
         BaseAdView adView = new AdView(activity);
-        ((AdView) adView).setAdUnitId(adConfig.getString(AdConfig.ADMOB_BANNER_ID_KEY));
+        adView.setAdUnitId(adConfig.getString(AdConfig.ADMOB_BANNER_ID_KEY));
         bannerContainer.removeAllViews();
         bannerContainer.addView(adView);
 
-        ((AdView) adView).setAdSize(getAdaptiveBannerSize(activity));
+        adView.setAdSize(getAdaptiveBannerSize(activity));
 
         // Without consent, the npa extras are attached to the AdMob adapter so non-personalized
         // ads are served.
@@ -70,7 +70,7 @@ public class BannerAdHelper {
                 new AdRequest.Builder().build() :
                 new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adConfig.getNpaBundle()).build();
 
-        ((AdView) adView).loadAd(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
