@@ -54,15 +54,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StoryViewHolder) {
-            int position2 = position;
             // Any URL containing ".mp4" anywhere counts as a video and gets the play icon. Both
             // branches set the icon's visibility because holders are recycled and may still show
             // the previous row's state.
-            if (!mediaUrls.get(position2).contains(".mp4")) {
+            if (!mediaUrls.get(position).contains(".mp4")) {
                 ((StoryViewHolder) holder).videoIcon.setVisibility(View.GONE);
-                Glide.with(activity.getApplicationContext()).load(mediaUrls.get(position2)).into(((StoryViewHolder) holder).thumbImage);
+                Glide.with(activity.getApplicationContext()).load(mediaUrls.get(position)).into(((StoryViewHolder) holder).thumbImage);
             } else {
-                Glide.with(activity.getApplicationContext()).load(mediaUrls.get(position2)).into(((StoryViewHolder) holder).thumbImage);
+                Glide.with(activity.getApplicationContext()).load(mediaUrls.get(position)).into(((StoryViewHolder) holder).thumbImage);
                 ((StoryViewHolder) holder).videoIcon.setVisibility(View.VISIBLE);
             }
             ((StoryViewHolder) holder).timeAgoText.setVisibility(View.GONE);

@@ -126,14 +126,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 	private void animateBackToOrigin(ImageView zoomedImage, float scaleFactor, ImageView userImage, View view) {
 		// A running animator is cancelled first so two sets never drive the same view. Its cancel
 		// callback does the cleanup.
-		Animator animator = this.currentAnimator;
-		if (animator != null) {
-			animator.cancel();
+		if (this.currentAnimator != null) {
+			this.currentAnimator.cancel();
 		}
 		this.captionView.setVisibility(View.GONE);
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.play(ObjectAnimator.ofFloat(zoomedImage, View.X, this.startBounds.left)).with(ObjectAnimator.ofFloat(zoomedImage, View.Y, this.startBounds.top)).with(ObjectAnimator.ofFloat(zoomedImage, View.SCALE_X, scaleFactor)).with(ObjectAnimator.ofFloat(zoomedImage, View.SCALE_Y, scaleFactor));
-		animatorSet.setDuration(200L);
+		animatorSet.setDuration(animDuration);
 		animatorSet.setInterpolator(new DecelerateInterpolator());
 		animatorSet.addListener(new ZoomAnimatorListener(this, userImage, zoomedImage));
 		animatorSet.start();
@@ -179,17 +178,15 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 			this.scaleFactor = startScale;
 			float startWidth = startScale * finalBounds.width();
 			float deltaWidth = (startWidth - this.startBounds.width()) / 2.0f;
-			Rect rect = this.startBounds;
-			rect.left = (int) (rect.left - deltaWidth);
-			rect.right = (int) (rect.right + deltaWidth);
+			this.startBounds.left = (int) (this.startBounds.left - deltaWidth);
+			this.startBounds.right = (int) (this.startBounds.right + deltaWidth);
 		} else {
 			startScale = (float) this.startBounds.width() / finalBounds.width();
 			this.scaleFactor = startScale;
 			float startHeight = startScale * finalBounds.height();
 			float deltaHeight = (startHeight - this.startBounds.height()) / 2.0f;
-			Rect rect2 = this.startBounds;
-			rect2.top = (int) (rect2.top - deltaHeight);
-			rect2.bottom = (int) (rect2.bottom + deltaHeight);
+			this.startBounds.top = (int) (this.startBounds.top - deltaHeight);
+			this.startBounds.bottom = (int) (this.startBounds.bottom + deltaHeight);
 		}
 		this.overlayLayout.setVisibility(View.VISIBLE);
 		zoomedImage.setVisibility(View.VISIBLE);
@@ -200,7 +197,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 		zoomedImage.setPivotY(0.0f);
 		AnimatorSet set = new AnimatorSet();
 		set.play(ObjectAnimator.ofFloat(zoomedImage, View.X, this.startBounds.left, finalBounds.left)).with(ObjectAnimator.ofFloat(zoomedImage, View.Y, this.startBounds.top, finalBounds.top)).with(ObjectAnimator.ofFloat(zoomedImage, View.SCALE_X, this.scaleFactor, 1.0f)).with(ObjectAnimator.ofFloat(zoomedImage, View.SCALE_Y, this.scaleFactor, 1.0f));
-		set.setDuration(200L);
+		set.setDuration(animDuration);
 		set.setInterpolator(new DecelerateInterpolator());
 		set.addListener(new AnimatorListenerAdapter() {
 			@Override
@@ -220,24 +217,23 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 	}
 
 	@Override
-	public void onBindViewHolder(FavoritesViewHolder installedViewHolder, int i) {
+	public void onBindViewHolder(FavoritesViewHolder favoritesViewHolder, int pos) {
 		// pos is captured by both click lambdas. It stays correct only because every removal
 		// rebinds the following rows.
-		int pos = i;
-		installedViewHolder.nameText.setText(this.users.get(pos).getName());
-		installedViewHolder.usernameText.setText(this.users.get(pos).getUsername());
-		Glide.with(this.activity.getApplicationContext()).load(this.users.get(pos).getDp()).into(installedViewHolder.userImage);
+		favoritesViewHolder.nameText.setText(this.users.get(pos).getName());
+		favoritesViewHolder.usernameText.setText(this.users.get(pos).getUsername());
+		Glide.with(this.activity.getApplicationContext()).load(this.users.get(pos).getDp()).into(favoritesViewHolder.userImage);
 		String userId = AppUtils.getPreference(this.activity, "userid");
 		// isFav and the icon are set in both branches because holders are recycled.
 		if (this.users.get(pos).isFavorite()) {
-			installedViewHolder.isFav = true;
-			installedViewHolder.favIcon.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.icg_fav_checked));
+			favoritesViewHolder.isFav = true;
+			favoritesViewHolder.favIcon.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.icg_fav_checked));
 		} else {
-			installedViewHolder.isFav = false;
-			installedViewHolder.favIcon.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.icg_fav_unchecked));
+			favoritesViewHolder.isFav = false;
+			favoritesViewHolder.favIcon.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.icg_fav_unchecked));
 		}
-		installedViewHolder.userImage.setOnClickListener(view -> onImageClick(installedViewHolder,pos,view));
-		installedViewHolder.favIcon.setOnClickListener(view -> onFavClick(installedViewHolder,pos,userId,view));
+		favoritesViewHolder.userImage.setOnClickListener(view -> onImageClick(favoritesViewHolder,pos,view));
+		favoritesViewHolder.favIcon.setOnClickListener(view -> onFavClick(favoritesViewHolder,pos,userId,view));
 	}
 
 	@Override
@@ -289,9 +285,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 	public void loadUserImage(ImageView userImage, String dp, String username,String userId) {
         ImageView zoomedImage = this.expandedImage;
         // Any running zoom is stopped before a new bitmap is requested.
-        Animator animator = this.currentAnimator;
-        if (animator != null) {
-            animator.cancel();
+        if (this.currentAnimator != null) {
+            this.currentAnimator.cancel();
             this.currentAnimator = null;
         }
         Glide.with(this.activity).asBitmap().load(dp).into(new SimpleTarget<Bitmap>() {
@@ -313,8 +308,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             }
         });
         // scaleFactor is read when the overlay is tapped, once zoomIntoImage has set it for this image.
-        this.overlayLayout.setOnClickListener(view2 -> animateBackToOrigin(zoomedImage,scaleFactor,userImage,view2));
+        this.overlayLayout.setOnClickListener(view -> animateBackToOrigin(zoomedImage,scaleFactor,userImage,view));
         // Tapping the caption opens the full picture. Tapping the overlay shrinks it back.
-        this.captionView.setOnClickListener(view2 -> openFullImage(dp,username,userId,userImage,zoomedImage,view2));
+        this.captionView.setOnClickListener(view -> openFullImage(dp,username,userId,userImage,zoomedImage,view));
     }
 }

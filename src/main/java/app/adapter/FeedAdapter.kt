@@ -231,11 +231,11 @@ class FeedAdapter(
                 text = items?.get(position)?.caption
             }
 
-            val Caption = items?.get(position)?.caption?.trim()?.toString()
+            val caption = items?.get(position)?.caption?.trim()?.toString()
             // A caption that is blank after trimming hides the copy and show-more controls first;
             // every row then gets the whole binding below.
-            if (Caption.toString() == "") {
-                Log.e(TAG, "Else "+Caption)
+            if (caption.toString() == "") {
+                Log.e(TAG, "Else "+caption)
                 rootView.findViewById<ImageView>(R.id.txt_nCopy).apply {
                     visibility = View.GONE
                 }
@@ -272,7 +272,7 @@ class FeedAdapter(
             }
             run {
                 rootView.findViewById<android.widget.ImageView>(R.id.txt_nCopy).apply {
-                    visibility = if (Caption == null || Caption.toString() == "") View.GONE else View.VISIBLE
+                    visibility = if (caption == null || caption.toString() == "") View.GONE else View.VISIBLE
 
                 }
 
@@ -371,11 +371,11 @@ class FeedAdapter(
                                 // stored so that share acts on the page on screen.
                                 override fun onPageSelected(position: Int) {
                                     try {
-                                        (holder as FeedHolder).pagePosition = position
-                                        val mediaAdapter = (holder as FeedHolder).rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SliderPagerAdapter
+                                        holder.pagePosition = position
+                                        val mediaAdapter = holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SliderPagerAdapter
                                         val itemSize = mediaAdapter.getItems()?.size
-                                        (holder as FeedHolder).rootView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.TextFeedindex).text = (position + 1).toString() + "/" + itemSize
-                                        (holder as FeedHolder).rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).apply {
+                                        holder.rootView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.TextFeedindex).text = (position + 1).toString() + "/" + itemSize
+                                        holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).apply {
                                             (adapter as SliderPagerAdapter).setCurrentItem(position)
 
                                         }
@@ -428,10 +428,10 @@ class FeedAdapter(
                         val player =
                             SimpleExoPlayer.Builder(context).build()
 
-                        (player).setMediaItem(MediaItem.fromUri(Uri.parse(items!![position].mediaUrl)))
+                        player.setMediaItem(MediaItem.fromUri(Uri.parse(items!![position].mediaUrl)))
 
-                        (player).prepare()
-                        (player).playWhenReady = false
+                        player.prepare()
+                        player.playWhenReady = false
 
                         rootView.findViewById<PlayerView>(R.id.ExoplayerPlayerView)
                             ?.setShutterBackgroundColor(Color.TRANSPARENT)
@@ -554,7 +554,6 @@ class FeedAdapter(
         @NonNull parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        LayoutInflater.from(parent.context)
         // context and prefs are first set here. loadNativeAd and onBindViewHolder use them, so
         // both depend on a holder having been created first. Before that, prefs is uninitialised
         // and access throws.

@@ -41,8 +41,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapter.High
     }
 
     @Override
-    public void onBindViewHolder(HighlightViewHolder highlightViewHolder, int i) {
-        int position = i;
+    public void onBindViewHolder(HighlightViewHolder highlightViewHolder, int position) {
         FavUser highlight = this.highlights.get(position);
         highlightViewHolder.highlightText.setText(highlight.getTitle());
         // A null anywhere in the cover-media chain lands in the catch. The title is still set, and

@@ -61,10 +61,9 @@ public class IgtvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		return this.items.get(position) == null ? TYPE_LOADING : TYPE_ITEM;
 	}
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
 		// Loading rows have nothing to bind.
 		if (vh instanceof IgtvViewHolder) {
-			int position = i;
 			IgtvViewHolder igtvViewHolder = (IgtvViewHolder) vh;
 			Glide.with(this.activity.getApplicationContext()).load(this.items.get(position).getNode().getThumbnailUrl()).into(igtvViewHolder.thumbImage);
 			// Always shown here, since every item row is a video post.

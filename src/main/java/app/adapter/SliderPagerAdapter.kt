@@ -19,7 +19,7 @@ import app.model.FeedItem
 
 @Suppress("DEPRECATION")
 class SliderPagerAdapter(
-    private var activity: Context,
+    private var context: Context,
     private var items: ArrayList<FeedItem>?,
 ) : PagerAdapter() {
 
@@ -27,7 +27,7 @@ class SliderPagerAdapter(
 
 
     private var container: ViewGroup? = null
-    private var inflater: LayoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+    private var inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     private var currentPosition = 0
 
     private var views = SparseArray<View>()
@@ -37,16 +37,16 @@ class SliderPagerAdapter(
      * Every call builds a new player, prepared but not playing; destroyItem or releasePlayers
      * releases it.
      */
-    private fun setupPlayer(mPlayerView: PlayerView?, streamUrl: String?) {
-        val player = SimpleExoPlayer.Builder(activity).build()
+    private fun setupPlayer(playerView: PlayerView?, streamUrl: String?) {
+        val player = SimpleExoPlayer.Builder(context).build()
         val mediaItem: MediaItem = MediaItem.fromUri(Uri.parse(streamUrl))
         player.setMediaItem(mediaItem)
         player.prepare()
         player.playWhenReady = false
 
-        mPlayerView?.setShutterBackgroundColor(Color.TRANSPARENT)
-        mPlayerView?.player = player
-        mPlayerView?.requestFocus()
+        playerView?.setShutterBackgroundColor(Color.TRANSPARENT)
+        playerView?.player = player
+        playerView?.requestFocus()
     }
 
 
@@ -55,23 +55,23 @@ class SliderPagerAdapter(
         this.container = container
         val view: View = inflater.inflate(R.layout.item_sidecar_pager_mylg, container, false)
         Log.e("CHECK_ACTIVITY", "AdapterSliderPager : item_sidecar_pager_mylg")
-        val mImg = view.findViewById<View>(R.id.img_post) as ImageView
+        val imageView = view.findViewById<ImageView>(R.id.img_post)
         val isVideo = items?.get(position)?.isVideo
         // items must be non-null and the item must have isVideo set, or this throws.
         if (isVideo!!) {
             setupPlayer(view.findViewById(R.id.ExoplayerPlayerView), items?.get(position)?.mediaUrl)
-            mImg.visibility = View.GONE
+            imageView.visibility = View.GONE
             view.findViewById<PlayerView>(R.id.ExoplayerPlayerView)
                 ?.visibility = View.VISIBLE
         } else {
-            mImg.visibility = View.VISIBLE
+            imageView.visibility = View.VISIBLE
             view.findViewById<PlayerView>(R.id.ExoplayerPlayerView)
                 ?.visibility = View.GONE
-            mImg.loadFromUrl(items?.get(position)?.mediaUrl)
+            imageView.loadFromUrl(items?.get(position)?.mediaUrl)
         }
 
         // Views are keyed by adapter position.
-        views.put(position, view) //SPARSE ARRAY
+        views.put(position, view)
         container.addView(view)
         return view
     }
@@ -84,8 +84,7 @@ class SliderPagerAdapter(
             container?.let {
                 // Pages are looked up by position: the container's child order follows the order
                 // in which pages were instantiated. A page not instantiated is skipped.
-                val vi: View? = views.get(currentPosition)
-                vi?.findViewById<PlayerView>(R.id.ExoplayerPlayerView)?.player?.playWhenReady = false
+                views.get(currentPosition)?.findViewById<PlayerView>(R.id.ExoplayerPlayerView)?.player?.playWhenReady = false
             }
         }catch (e:Exception) {
 
@@ -112,7 +111,7 @@ class SliderPagerAdapter(
             }
 
 
-            views.remove(position) //SPARSE ARRAY
+            views.remove(position)
 
             container.removeView(view)
         }catch (e:Exception){

@@ -23,7 +23,6 @@ import java.util.List;
 
 import app.ads.InterstitialAdManager;
 import model.FeedItem;
-import model.PhotoMedia;
 import app.res.TimeUtils;
 
 /**
@@ -47,10 +46,10 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
         StoryViewHolder(View view) {
             super(view);
-            this.storyImage = (ImageView) view.findViewById(R.id.img_story);
-            this.videoIcon = (ImageView) view.findViewById(R.id.img_video);
-            this.timeAgo = (MyCustomTextview) view.findViewById(R.id.time_ago);
-            this.checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox_download);
+            this.storyImage = view.findViewById(R.id.img_story);
+            this.videoIcon = view.findViewById(R.id.img_video);
+            this.timeAgo = view.findViewById(R.id.time_ago);
+            this.checkBox = view.findViewById(R.id.checkbox_download);
             this.storyImage.setOnClickListener(this);
         }
 
@@ -62,11 +61,11 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         }
     }
 
-    public StoryAdapter(Activity activity2, List<FeedItem> list, String str, String str2) {
-        this.activity = activity2;
-        this.stories = list;
-        this.username = str;
-        this.title = str2;
+    public StoryAdapter(Activity activity, List<FeedItem> stories, String username, String title) {
+        this.activity = activity;
+        this.stories = stories;
+        this.username = username;
+        this.title = title;
     }
 
     @Override
@@ -76,25 +75,22 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     }
 
     @Override
-    public void onBindViewHolder(StoryViewHolder storyViewHolder, int i) {
-        // The position being bound; the checkbox listener below reads the holder's position when
-        // it is ticked, so it updates the item this holder shows then.
-        final int adapterPosition = i;
+    public void onBindViewHolder(StoryViewHolder storyViewHolder, int position) {
+        // The checkbox listener below reads the holder's position when it is ticked, so it updates
+        // the item this holder shows then.
         // Items without a video URL show their first media entry and video items show their last,
-        // so the media list must be non-empty and that entry a PhotoMedia.
-        if (this.stories.get(adapterPosition).getVideoMedia() == null) {
-            // 8 is View.GONE and the 0 below is View.VISIBLE.
-            storyViewHolder.videoIcon.setVisibility(8);
-            Glide.with(this.activity.getApplicationContext()).load(((PhotoMedia) stories.get(adapterPosition).getMediaGroup().getMediaList().get(0)).getUrl()).into(storyViewHolder.storyImage);
+        // so the media list must be non-empty.
+        if (this.stories.get(position).getVideoMedia() == null) {
+            storyViewHolder.videoIcon.setVisibility(View.GONE);
+            Glide.with(this.activity.getApplicationContext()).load(stories.get(position).getMediaGroup().getMediaList().get(0).getUrl()).into(storyViewHolder.storyImage);
         } else {
-            Glide.with(this.activity.getApplicationContext()).load(((PhotoMedia) stories.get(adapterPosition).getMediaGroup().getMediaList().get(stories.get(adapterPosition).getMediaGroup().getMediaList().size()-1)).getUrl()).into(storyViewHolder.storyImage);
-            storyViewHolder.videoIcon.setVisibility(0);
+            Glide.with(this.activity.getApplicationContext()).load(stories.get(position).getMediaGroup().getMediaList().get(stories.get(position).getMediaGroup().getMediaList().size()-1).getUrl()).into(storyViewHolder.storyImage);
+            storyViewHolder.videoIcon.setVisibility(View.VISIBLE);
         }
 
-        MyCustomTextview myCustomTextview = storyViewHolder.timeAgo;
-        myCustomTextview.setText(TimeUtils.formatTimeAgo(this.stories.get(adapterPosition).getTimestamp()));
-        Log.d("CHECK_TIME_AGO","AdapterStory : i "+i);
-        Log.d("CHECK_TIME_AGO","AdapterStory : txt_time_ago "+TimeUtils.formatTimeAgo(this.stories.get(adapterPosition).getTimestamp()));
+        storyViewHolder.timeAgo.setText(TimeUtils.formatTimeAgo(this.stories.get(position).getTimestamp()));
+        Log.d("CHECK_TIME_AGO","AdapterStory : i "+position);
+        Log.d("CHECK_TIME_AGO","AdapterStory : txt_time_ago "+TimeUtils.formatTimeAgo(this.stories.get(position).getTimestamp()));
         // Visibility follows the flag from setDisplayFlags, which only reaches holders bound after
         // it changes.
         if (checkboxVisible){
@@ -104,7 +100,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         }
         // Detach the listener of a recycled holder so setChecked does not update the previous item
         storyViewHolder.checkBox.setOnCheckedChangeListener(null);
-        if (this.stories.get(adapterPosition).isSelected()) {
+        if (this.stories.get(position).isSelected()) {
             storyViewHolder.checkBox.setChecked(true);
         } else {
             storyViewHolder.checkBox.setChecked(false);
@@ -112,12 +108,8 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
         storyViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
-                    ((FeedItem) StoryAdapter.this.stories.get(storyViewHolder.getAbsoluteAdapterPosition())).setSelected(z);
-                } else {
-                    ((FeedItem) StoryAdapter.this.stories.get(storyViewHolder.getAbsoluteAdapterPosition())).setSelected(z);
-                }
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                StoryAdapter.this.stories.get(storyViewHolder.getAbsoluteAdapterPosition()).setSelected(isChecked);
             }
         });
     }
@@ -134,7 +126,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     public void openFullImage(int position) {
         // Stored before the ad so the close callback can read it; the intent is only built after
         // the ad closes.
-        currentUrl = ((PhotoMedia) stories.get(position).getMediaGroup().getMediaList().get(0)).getUrl();
+        currentUrl = stories.get(position).getMediaGroup().getMediaList().get(0).getUrl();
         InterstitialAdManager.getInstance().showInterstitialIfDue(activity, new InterstitialAdManager.AdClosedListener() {
             @Override
             public void onAdClosed() {

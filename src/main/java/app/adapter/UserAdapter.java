@@ -95,9 +95,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final UserViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull final UserViewHolder holder, final int pos) {
         // The click listeners below use this position from bind time.
-        final int pos = i;
         // Any exception while binding is swallowed, which can leave the row partly filled.
         try {
             holder.nameView.setText(users.get(pos).getName());
@@ -110,11 +109,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                 holder.favButton.setVisibility(View.GONE);
             } else if (users.get(pos).isFavorited()) {
                 holder.favorited = true;
-                holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, (R.drawable.icg_fav_checked)));
+                holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.icg_fav_checked));
 
             } else {
                 holder.favorited = false;
-                holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, (R.drawable.icg_fav_unchecked)));
+                holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.icg_fav_unchecked));
 
             }
         } catch (Exception e) {
@@ -151,13 +150,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                         users.get(pos).setFavorited(true);
                         users.get(pos).setFavId(recordId);
                         holder.favorited = true;
-                        holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, (R.drawable.icg_fav_checked)));
+                        holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.icg_fav_checked));
                     } else {
                         String sql = "delete from fav where id = '" + users.get(pos).getFavId() + "'";
                         favDb.executeQuery(sql);
                         users.get(pos).setFavorited(false);
                         holder.favorited = false;
-                        holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, (R.drawable.icg_fav_unchecked)));
+                        holder.favButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.icg_fav_unchecked));
                     }
                 }
             });
@@ -224,9 +223,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         }
     }
 
-    public void expandImage(ImageView imageView, String imageUrl, String username, String userId) {
+    public void expandImage(ImageView avatar, String imageUrl, String username, String userId) {
         final ImageView transitionView = transitionImage;
-        final ImageView avatar = imageView;
 
         // Only one zoom animation may run at a time. A new expand cancels the previous one before
         // the new bitmap is loaded.
@@ -330,8 +328,6 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     public void animateFromThumb(ImageView transitionView, ImageView avatar) {
         transitionView.setImageBitmap(thumbnail);
 
-        final ImageView expandedImageView = transitionView;
-
         final Rect finalBounds = new Rect();
         final Point globalOffset = new Point();
         // Both rectangles are shifted by the overlay's global offset so their origin is the
@@ -362,17 +358,17 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         profileLink.setVisibility(View.VISIBLE);
         // A top-left pivot makes scaling grow from the X/Y corner, so the start position matches
         // thumbBounds.left and top.
-        expandedImageView.setPivotX(0f);
-        expandedImageView.setPivotY(0f);
+        transitionView.setPivotX(0f);
+        transitionView.setPivotY(0f);
 
         AnimatorSet set = new AnimatorSet();
-        set.play(ObjectAnimator.ofFloat(expandedImageView,
+        set.play(ObjectAnimator.ofFloat(transitionView,
                 View.X, thumbBounds.left, finalBounds.left))
-                .with(ObjectAnimator.ofFloat(expandedImageView,
+                .with(ObjectAnimator.ofFloat(transitionView,
                         View.Y, thumbBounds.top, finalBounds.top))
-                .with(ObjectAnimator.ofFloat(expandedImageView,
+                .with(ObjectAnimator.ofFloat(transitionView,
                         View.SCALE_X, scale, 1f))
-                .with(ObjectAnimator.ofFloat(expandedImageView,
+                .with(ObjectAnimator.ofFloat(transitionView,
                         View.SCALE_Y, scale, 1f));
         set.setDuration(animDuration);
         set.setInterpolator(new DecelerateInterpolator());
