@@ -57,8 +57,8 @@ public class PostGridFragment extends Fragment implements Callback<PostPageRespo
     private String userId;
 
 
-    private void loadPosts(int PageNumber) {
-        String Url = "https://www.instagram.com/graphql/";
+    private void loadPosts(int pageNumber) {
+        String url = "https://www.instagram.com/graphql/";
 
         // Only the first page shows the progress bar; later pages already show the footer row.
         if (!loading)
@@ -75,7 +75,7 @@ public class PostGridFragment extends Fragment implements Callback<PostPageRespo
         String query = "e769aa130647d2354c40ea6a439bfc08";
 
 
-        Retrofit retrofit = ApiClient.getClient(getActivity(), Url);
+        Retrofit retrofit = ApiClient.getClient(getActivity(), url);
         // Without a client no request is sent, so only the progress bar is cleared.
         if (retrofit == null) {
             progressBar.setVisibility(View.GONE);
@@ -142,14 +142,14 @@ public class PostGridFragment extends Fragment implements Callback<PostPageRespo
             userId = bundle.getString("userid");
 
         }
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_igtvpost);
+        recyclerView = v.findViewById(R.id.recycler_view_igtvpost);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setOnTouchListener((view, event) -> PostGridFragment.this.handleTouch(view, event));
 
 
         progressBar = v.findViewById(R.id.nProgressbar);
-        noMediaText = (TextView) v.findViewById(R.id.txt_noMedia);
+        noMediaText = v.findViewById(R.id.txt_noMedia);
 
 
         loadPosts(pageNumber);

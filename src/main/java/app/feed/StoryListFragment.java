@@ -87,7 +87,7 @@ public class StoryListFragment extends Fragment {
         }
 
 
-        storyGrid = (RecyclerView) v.findViewById(R.id.gridview);
+        storyGrid = v.findViewById(R.id.gridview);
         storyGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         storyGrid.setOnTouchListener((view, event) -> StoryListFragment.this.handleTouch(view, event));
 
@@ -129,11 +129,11 @@ public class StoryListFragment extends Fragment {
 
         // Highlights use the fixed feed path and pass userId in the call, while stories put userId
         // into the path.
-        String Url = isHighlight ? ApiClient.BASE_URL + "feed/" : ApiClient.BASE_URL + "feed/user/" + userId + "/";
+        String url = isHighlight ? ApiClient.BASE_URL + "feed/" : ApiClient.BASE_URL + "feed/user/" + userId + "/";
 
         progressBar.setVisibility(View.VISIBLE);
 
-        Retrofit retrofit = ApiClient.getClient(getActivity(), Url);
+        Retrofit retrofit = ApiClient.getClient(getActivity(), url);
         // With no client no request is made, and the no-internet message is shown instead.
         if (retrofit == null) {
             progressBar.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 import com.misano.videodownload.R;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.List;
@@ -116,7 +117,7 @@ public class VideoFragment extends Fragment implements Player.Listener {
         seekBar.setOnTouchListener((v, event) -> true);
 
         playerView.setUseController(false);
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
         player.addListener(new Player.Listener() {
             @Override
@@ -130,8 +131,8 @@ public class VideoFragment extends Fragment implements Player.Listener {
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int playbackState) {
-                Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackState);
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
             }
 
             @Override
@@ -146,7 +147,7 @@ public class VideoFragment extends Fragment implements Player.Listener {
 
             @Override
             public void onPlaybackStateChanged(int state) {
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     // Video finished playing
                     player.seekTo(0); // Seek back to the start
                     player.setPlayWhenReady(true); // Play again
@@ -164,8 +165,8 @@ public class VideoFragment extends Fragment implements Player.Listener {
             }
 
             @Override
-            public void onDeviceVolumeChanged(int oldState, boolean newState) {
-                Player.Listener.super.onDeviceVolumeChanged(oldState, newState);
+            public void onDeviceVolumeChanged(int volume, boolean muted) {
+                Player.Listener.super.onDeviceVolumeChanged(volume, muted);
             }
 
             @Override
@@ -214,13 +215,13 @@ public class VideoFragment extends Fragment implements Player.Listener {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean isPlaying) {
-                Player.Listener.super.onShuffleModeEnabledChanged(isPlaying);
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             }
 
             @Override
-            public void onIsLoadingChanged(boolean isPlaying) {
-                Player.Listener.super.onIsLoadingChanged(isPlaying);
+            public void onIsLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onIsLoadingChanged(isLoading);
             }
 
             @Override
@@ -229,8 +230,8 @@ public class VideoFragment extends Fragment implements Player.Listener {
             }
 
             @Override
-            public void onPlayerStateChanged(boolean oldState, int newState) {
-                Player.Listener.super.onPlayerStateChanged(oldState, newState);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
 
             @Override
@@ -244,8 +245,8 @@ public class VideoFragment extends Fragment implements Player.Listener {
             }
 
             @Override
-            public void onPlayWhenReadyChanged(boolean isPlaying, int reason) {
-                Player.Listener.super.onPlayWhenReadyChanged(isPlaying, reason);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
             }
 
             @Override
@@ -274,8 +275,8 @@ public class VideoFragment extends Fragment implements Player.Listener {
             }
 
             @Override
-            public void onRepeatModeChanged(int position) {
-                Player.Listener.super.onRepeatModeChanged(position);
+            public void onRepeatModeChanged(int repeatMode) {
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
             }
         });
         player.addListener(this);
@@ -435,7 +436,7 @@ public class VideoFragment extends Fragment implements Player.Listener {
 
     @Override
     @Deprecated
-    public void onLoadingChanged(boolean playWhenReady) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
@@ -444,7 +445,7 @@ public class VideoFragment extends Fragment implements Player.Listener {
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int playbackState) {
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
 
     }
 
@@ -459,13 +460,13 @@ public class VideoFragment extends Fragment implements Player.Listener {
     }
 
     /**
-     * Thumbnail visibility follows isPlaying only for state 3. Every other state leaves the
+     * Thumbnail visibility follows isPlaying only for STATE_READY. Every other state leaves the
      * thumbnail as it is.
      */
     @Override
     public void onPlaybackStateChanged(int state) {
         switch (state) {
-            case 3:
+            case Player.STATE_READY:
                 if (player.isPlaying()) {
                     // Hide the thumbnail while the video is playing
                     thumbnail.setVisibility(View.GONE);
@@ -488,7 +489,7 @@ public class VideoFragment extends Fragment implements Player.Listener {
     }
 
     @Override
-    public void onDeviceVolumeChanged(int oldState, boolean newState) {
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
@@ -533,12 +534,12 @@ public class VideoFragment extends Fragment implements Player.Listener {
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean isPlaying) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void onIsLoadingChanged(boolean isPlaying) {
+    public void onIsLoadingChanged(boolean isLoading) {
 
     }
 
@@ -549,7 +550,7 @@ public class VideoFragment extends Fragment implements Player.Listener {
 
     @Override
     @Deprecated
-    public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
@@ -564,9 +565,9 @@ public class VideoFragment extends Fragment implements Player.Listener {
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean isPlaying, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // Only a change to playing hides the thumbnail. Pausing does not show it again here.
-        if (isPlaying) {
+        if (playWhenReady) {
             thumbnail.setVisibility(View.GONE);
         }
     }

@@ -40,8 +40,7 @@ class FeedFetcher(private val context: Context) {
                 httpConn?.setRequestProperty("Cookie", cookies)
 
                 if (httpConn != null && httpConn.responseCode == 200) {
-                    val response = readResponse(httpConn)
-                    return response
+                    return readResponse(httpConn)
                 } else {
                     throw Exception("NOT_OK-" + httpConn?.responseMessage)
                 }
@@ -90,9 +89,7 @@ class FeedFetcher(private val context: Context) {
             bufferedreader = BufferedReader(InputStreamReader(GZIPInputStream(httpconn.inputStream)))
         }
 
-        var stringbuffer: StringBuffer
-
-        stringbuffer = StringBuffer()
+        val stringbuffer = StringBuffer()
         while (true) {
             val line = bufferedreader.readLine() ?: break
             stringbuffer.append(line)
