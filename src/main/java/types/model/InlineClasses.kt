@@ -26,7 +26,6 @@ private fun TypeSystemContext.findUnderlyingRepresentation(
         val representation = findUnderlyingRepresentation(underlyingType, visited) ?: return null
 
         val possibleInlineClass = underlyingType.typeConstructor()
-        val contextOfRepresentation = representation
         // Counts as non-null only when the underlying type is not itself an inline class and not a
         // nullable simple type.
         val isUnderlyingNotNullable = !possibleInlineClass.isInlineClass() &&
@@ -36,8 +35,8 @@ private fun TypeSystemContext.findUnderlyingRepresentation(
         when {
             // Both sides nullable and the underlying type possibly nullable: return the underlying
             // type made nullable rather than the deeper representation.
-            contextOfRepresentation is SimpleTypeMarker &&
-                    contextOfRepresentation.isNullableSimpleType() &&
+            representation is SimpleTypeMarker &&
+                    representation.isNullableSimpleType() &&
                     inlineClassType.isNullableType() && !isUnderlyingNotNullable ->
                 return underlyingType.makeNullable()
 

@@ -4,7 +4,7 @@ import markers.KotlinTypeMarker
 import markers.SimpleTypeMarker
 import markers.TypeConstructorMarker
 
-/** The type operations InlineClassesKt.kt calls; the caller hands in the implementation. */
+/** The type operations InlineClasses.kt calls; the caller hands in the implementation. */
 interface TypeSystemContext {
     fun KotlinTypeMarker.typeConstructor(): TypeConstructorMarker
     /** The inline class's underlying property, null when it has none; its form is the implementation's. */
