@@ -61,7 +61,7 @@ public class MyActivitySplash extends AppCompatActivity {
 
 	public static int PERMISSION_REQUEST_CODE = 1;
 	AdConfig adConfig;
-	AdEventHolder interstitialAd;
+	AdEventHolder appOpenAdHolder;
 	ApplovinAppOpenManager appOpenManager;
 	MyActivitySplash activity;
 	Context context;
@@ -160,7 +160,7 @@ public class MyActivitySplash extends AppCompatActivity {
 
 	public void fetchAppConfig() {
 		try {
-			if (isNetworkAvailable()) {
+			if (isVpnActive()) {
 				// Any active or connecting VPN stops the config fetch. "Yes" only closes the
 				// dialog and leaves the splash showing, while "No" finishes the activity.
 				showVpnDialog();
@@ -193,8 +193,8 @@ public class MyActivitySplash extends AppCompatActivity {
 		List<String> perToReq = new ArrayList<>();
 		for (String permission : PERMISSIONS) {
 			// Check if we have storage permission
-			int res2 = ContextCompat.checkSelfPermission(MyActivitySplash.this, permission);
-			if (res2 != PackageManager.PERMISSION_GRANTED) {
+			int result = ContextCompat.checkSelfPermission(MyActivitySplash.this, permission);
+			if (result != PackageManager.PERMISSION_GRANTED) {
 				perToReq.add(permission);
 			}
 		}
@@ -215,8 +215,8 @@ public class MyActivitySplash extends AppCompatActivity {
 		// This uses the ad type just saved by the config fetch, and builds its holder when loadAds
 		// built the other one from the previous run's type.
 		if (adConfig.getString(AdConfig.AD_TYPE_KEY).equalsIgnoreCase("0")) {
-			if (interstitialAd == null) interstitialAd = new AdEventHolder(this, this::openNextScreen);
-			AppOpenAdHelper.showAppOpenAd(interstitialAd, adConfig, this::openNextScreen);
+			if (appOpenAdHolder == null) appOpenAdHolder = new AdEventHolder(this, this::openNextScreen);
+			AppOpenAdHelper.showAppOpenAd(appOpenAdHolder, adConfig, this::openNextScreen);
 
 		} else if (adConfig.getString(AdConfig.AD_TYPE_KEY).equalsIgnoreCase("2")) {
 			if (appOpenManager == null) appOpenManager = new ApplovinAppOpenManager(this, this::openNextScreen);
@@ -311,7 +311,6 @@ public class MyActivitySplash extends AppCompatActivity {
 				// One dialog is shown for each denied permission.
 				for (Map.Entry<String, Integer> entry : perms.entrySet()) {
 					String key = entry.getKey();
-					int val = entry.getValue();
 					// If a rationale can still be shown, the user is asked again. Otherwise the
 					// system will not prompt again, so the user is sent to the app's settings
 					// page.
@@ -371,7 +370,7 @@ public class MyActivitySplash extends AppCompatActivity {
 	}
 
 	// True when a VPN connection is active or connecting
-	public boolean isNetworkAvailable() {
+	public boolean isVpnActive() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
 		if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
@@ -389,7 +388,7 @@ public class MyActivitySplash extends AppCompatActivity {
 		// "0" builds the AdMob holder and "2" the AppLovin one. Either one calls openNextScreen
 		// when its ad is dismissed.
 		if (adType.equalsIgnoreCase("0")) {
-			interstitialAd = new AdEventHolder(MyActivitySplash.this, new AdEventHolder.OnAdDismissListener() {
+			appOpenAdHolder = new AdEventHolder(MyActivitySplash.this, new AdEventHolder.OnAdDismissListener() {
 				@Override
 				public void onAdDismissed() {
 					openNextScreen();
