@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 class FavoriteSmoothScroller extends LinearSmoothScroller {
     final MyActivityFavorite activity;
 
-    FavoriteSmoothScroller(MyActivityFavorite myActivityFavorite, Context context) {
+    FavoriteSmoothScroller(MyActivityFavorite activity, Context context) {
         super(context);
-        activity = myActivityFavorite;
+        this.activity = activity;
     }
 
     // Scrolls 1.8 times slower than the default speed

@@ -28,10 +28,10 @@ import app.ads.InterstitialAdManager;
 import app.adapter.DownloadsAdapter;
 
 public class MyActivityDownloads extends AppCompatActivity {
-    private RecyclerView mRVFish;
+    private RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private TextView txt_noMedia;
-    private DownloadsAdapter fishAdapter;
+    private TextView noMediaText;
+    private DownloadsAdapter adapter;
     private static final List<String> MEDIA_EXTENSIONS = Arrays.asList("jpg", "mp4", "jpeg", "png");
     /**
      * The same list object is handed to DownloadsAdapter and edited in place by
@@ -47,15 +47,15 @@ public class MyActivityDownloads extends AppCompatActivity {
         setContentView(R.layout.my_activity_download);
         Log.e("CHECK_ACTIVITY", "MyActivityDownloads : MyActivityDownloads");
         getSupportActionBar().hide();
-        this.mRVFish = this.findViewById(R.id.recycler_view_igtvpost);
+        this.recyclerView = this.findViewById(R.id.recycler_view_igtvpost);
         progressBar = findViewById(R.id.nProgressbar);
-        txt_noMedia = findViewById(R.id.txt_noMedia);
+        noMediaText = findViewById(R.id.txt_noMedia);
         ImageView onbackclick = this.findViewById(R.id.onbackclick);
         onbackclick.setOnClickListener(this::onBackClicked);
         AdDispatcher.showAd(this, "MEDIUM");
-        this.mRVFish.setHasFixedSize(true);
+        this.recyclerView.setHasFixedSize(true);
         // Three-column grid.
-        this.mRVFish.setLayoutManager(new GridLayoutManager(this, 3));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         loadDownloads();
     }
     private void onBackClicked(View v) {onBackPressed();}
@@ -77,23 +77,23 @@ public class MyActivityDownloads extends AppCompatActivity {
         // The adapter is set in onCreate, so this also runs on the first resume. It refreshes
         // after deletions in the full-image screen. The empty text is only ever shown here, never
         // hidden again.
-        if (fishAdapter != null) {
-            fishAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
             if (downloadedPaths.isEmpty()) {
-                txt_noMedia.setVisibility(View.VISIBLE);
-                txt_noMedia.setText(getResources().getString(R.string.no_downloads));
+                noMediaText.setVisibility(View.VISIBLE);
+                noMediaText.setText(getResources().getString(R.string.no_downloads));
             }
         }
     }
     private void loadDownloads() {
         downloadedPaths = scanDownloadedFiles();
         if (downloadedPaths.size() == 0 ) {
-            txt_noMedia.setVisibility(View.VISIBLE);
-            txt_noMedia.setText(getResources().getString(R.string.no_downloads));
+            noMediaText.setVisibility(View.VISIBLE);
+            noMediaText.setText(getResources().getString(R.string.no_downloads));
         }
         progressBar.setVisibility(View.GONE);
-        fishAdapter = new DownloadsAdapter(this,downloadedPaths);
-        mRVFish.setAdapter(fishAdapter);
+        adapter = new DownloadsAdapter(this,downloadedPaths);
+        recyclerView.setAdapter(adapter);
     }
 
 

@@ -41,16 +41,16 @@ import app.util.AppUtils;
 public class MyActivityFavorite extends AppCompatActivity {
 
     RecyclerView recyclerView;
-    MyCustomTextview txt_nofavo;
+    MyCustomTextview noFavoritesText;
     ArrayList<FavoriteItem> favorites;
-    AccountDatabase mydb;
+    AccountDatabase dbHelper;
     /**
      * The same list is passed to FavoritesAdapter and returned under the "ids" extra.
      */
     ArrayList<String> checkedIds = new ArrayList<>();
-    TextView username;
-    ImageView ImageUserProfile;
-    RelativeLayout activity_main;
+    TextView captionView;
+    ImageView expandedImage;
+    RelativeLayout overlayLayout;
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,18 +60,18 @@ public class MyActivityFavorite extends AppCompatActivity {
         ImageView onbackclick = this.findViewById(R.id.onbackclick);
         onbackclick.setOnClickListener(this::onBackClicked);
         AdDispatcher.showAd(this, "MEDIUM");
-        username = findViewById(R.id.textUsername);
-        ImageUserProfile = findViewById(R.id.ImageUserProfile);
-        txt_nofavo = findViewById(R.id.text_no_of_favorite);
+        captionView = findViewById(R.id.textUsername);
+        expandedImage = findViewById(R.id.ImageUserProfile);
+        noFavoritesText = findViewById(R.id.text_no_of_favorite);
         recyclerView = findViewById(R.id.userRecyList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setOnTouchListener(this::onRecyclerTouch);
-        activity_main = findViewById(R.id.activity_main);
+        overlayLayout = findViewById(R.id.activity_main);
         favorites = new ArrayList<>();
-        mydb = AccountDatabase.getInstance(this);
+        dbHelper = AccountDatabase.getInstance(this);
         // Initialization errors are only printed; loading proceeds regardless.
-        try {mydb.createDatabase();} catch (Exception e) {e.printStackTrace();}
+        try {dbHelper.createDatabase();} catch (Exception e) {e.printStackTrace();}
         loadFavorites();
         Log.d("CHECK_FAVORITE", "appFavouriteData: "+ favorites);
     }
@@ -120,7 +120,7 @@ public class MyActivityFavorite extends AppCompatActivity {
             String userId = AppUtils.getPreference(activity, "userid");
             ArrayList<FavoriteItem> itemList = new ArrayList<>();
             // Rows are matched on the status column against the stored user id.
-            Cursor cursor = activity.mydb.query("select * from fav where status = " + userId);
+            Cursor cursor = activity.dbHelper.query("select * from fav where status = " + userId);
             // A null or empty cursor yields an empty list.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -149,25 +149,25 @@ public class MyActivityFavorite extends AppCompatActivity {
             // An empty list hides the recycler and shows the no-favorites text. The adapter is
             // still set in both cases.
             if (dataList.size() > 0) {
-                activity.txt_nofavo.setVisibility(View.GONE);
+                activity.noFavoritesText.setVisibility(View.GONE);
                 activity.recyclerView.setVisibility(View.VISIBLE);
             } else {
-                activity.txt_nofavo.setVisibility(View.VISIBLE);
+                activity.noFavoritesText.setVisibility(View.VISIBLE);
                 activity.recyclerView.setVisibility(View.GONE);
             }
             // The adapter receives the checked-id list and these views so it can update them
             // itself.
-            RecyclerView.Adapter<FavoritesAdapter.FavoritesViewHolder> adapter = new FavoritesAdapter(activity, dataList, activity.mydb, activity.checkedIds, activity.ImageUserProfile, activity.activity_main, activity.username, activity.txt_nofavo, activity.recyclerView);
+            RecyclerView.Adapter<FavoritesAdapter.FavoritesViewHolder> adapter = new FavoritesAdapter(activity, dataList, activity.dbHelper, activity.checkedIds, activity.expandedImage, activity.overlayLayout, activity.captionView, activity.noFavoritesText, activity.recyclerView);
             activity.recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }
 
     public void finishWithResult() {
-        // While ImageUserProfile is shown, back only hides activity_main. The result is returned
+        // While expandedImage is shown, back only hides overlayLayout. The result is returned
         // once it is no longer shown.
-        if (ImageUserProfile.isShown()) {
-            activity_main.setVisibility(View.GONE);
+        if (expandedImage.isShown()) {
+            overlayLayout.setVisibility(View.GONE);
         } else {
             Log.d("CHECK_FAVORITE", "activity_back: ");
             Intent intent = new Intent();

@@ -89,7 +89,7 @@ public class MyActivityFullImage extends AppCompatActivity {
         repostButton = findViewById(R.id.txt_nRepost);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageSelected(int position) {
@@ -99,7 +99,7 @@ public class MyActivityFullImage extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
     private void setClickListeners() {
@@ -157,24 +157,24 @@ public class MyActivityFullImage extends AppCompatActivity {
     }
 
     public void confirmDelete() {
-        AlertDialog.Builder alertDialogbBuilder = new AlertDialog.Builder(MyActivityFullImage.this);
-        alertDialogbBuilder.setTitle("Delete");
-        alertDialogbBuilder.setMessage("Are you sure you want to delete?");
-        alertDialogbBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyActivityFullImage.this);
+        alertDialogBuilder.setTitle("Delete");
+        alertDialogBuilder.setMessage("Are you sure you want to delete?");
+        alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 // Deletes the file at the page current when Yes is tapped.
                 deleteFile(new File(MyActivityDownloads.downloadedPaths.get(currentPosition)));
             }
         });
-        alertDialogbBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alertDialog = alertDialogbBuilder.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
