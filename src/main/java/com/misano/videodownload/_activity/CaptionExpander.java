@@ -38,12 +38,9 @@ import android.util.Log;
      * same line, then makes expandText clickable.
      */
     final SpannableString buildTruncatedCaption(final int startIndex, final int linesNo, final int lastCharIndex, final String expandText) {
-        final String displayedText;
-        displayedText = caption.substring(0, lastCharIndex);
+        final String displayedText = caption.substring(0, lastCharIndex);
         // Removes a single newline at the very end only.
-        String displayedText1= displayedText.replaceAll("\\n$", "");
-        String str = displayedText1 + expandText;
-        final SpannableString spannableString = new SpannableString(str);
+        final SpannableString spannableString = new SpannableString(displayedText.replaceAll("\\n$", "") + expandText);
         Log.e("CHECK_CAPTION","getFormattedCaption :" +
                 "\n *lastCharIndex :" + lastCharIndex +
                 "\n *displayedText :" + displayedText +
@@ -61,8 +58,7 @@ import android.util.Log;
         linesCount = play.captionView.getLineCount();
         // Captions of three lines or fewer are left as set, with no link.
         if (linesCount > 3) {
-            final int lineEnd;
-            lineEnd = play.captionView.getLayout().getLineEnd(2);
+            final int lineEnd = play.captionView.getLayout().getLineEnd(2);
 
             final SpannableString suffixSpan;
             if (isExpanded) {

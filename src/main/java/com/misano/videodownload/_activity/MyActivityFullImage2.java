@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -56,9 +57,7 @@ import app.feed.VideoFragment;
 import app.res.ApiService;
 
 import model.FeedItem;
-import model.PhotoMedia;
 import model.UserResponse;
-import model.VideoMedia;
 
 import app.util.AppUtils;
 import app.util.ApiClient;
@@ -124,7 +123,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
         Retrofit retrofit = ApiClient.getClient(this, url);
         if (retrofit == null) {
             progressBar.setVisibility(View.GONE);
-            AppUtils.showToast(MyActivityFullImage2.this, "Problem occured while fetching dp, go back  try again", 1);
+            AppUtils.showToast(MyActivityFullImage2.this, "Problem occured while fetching dp, go back  try again", Toast.LENGTH_LONG);
             return;
         }
         ApiService apiService = retrofit.create(ApiService.class);
@@ -138,7 +137,6 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
      * when no Retrofit is available, so progressBar is found before the dp branch runs.
      */
     private void setupViews() {
-        String mCaption=caption;
         copyButton = findViewById(R.id.txt_nCopy);
         progressDialog = new ProgressDialog(this);
         captionLayout = findViewById(R.id.rel_caption_up_down);
@@ -147,7 +145,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
         copyButton.setVisibility(View.GONE);
         // The caption row and copy button appear only for a non-null caption that is not blank
         // after trimming.
-        if (mCaption != null && !mCaption.trim().equals("")) {
+        if (caption != null && !caption.trim().equals("")) {
             copyButton.setVisibility(View.VISIBLE);
             captionLayout.setVisibility(View.VISIBLE);
         }
@@ -157,11 +155,11 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager vClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClip = ClipData.newPlainText("Caption", caption);
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("Caption", caption);
 
-                vClipboardManager.setPrimaryClip(mClip);
-                AppUtils.showToast(MyActivityFullImage2.this, "Caption Copied", 1);
+                clipboardManager.setPrimaryClip(clip);
+                AppUtils.showToast(MyActivityFullImage2.this, "Caption Copied", Toast.LENGTH_LONG);
             }
         });
         downloadButton = findViewById(R.id.txt_nDownload);
@@ -238,7 +236,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                                         @Override
                                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                             super.onLoadFailed(errorDrawable);
-                                            AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Photo, Go Back And Try Again", 1);
+                                            AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Photo, Go Back And Try Again", Toast.LENGTH_LONG);
                                             progressBar.setVisibility(View.GONE);
 
                                         }
@@ -297,10 +295,6 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
         });
     }
 
-    /**
-     * buildExpandedCaption uses the literal 3 and line index 2 instead of these fields, so
-     * changing maxCaptionLines means changing those too.
-     */
     final int maxCaptionLines = 3;
     final String showMoreLabel = " ... Showmore";
     final String showLessLabel = "Showless";
@@ -322,12 +316,11 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
             @Override
             public void onClick(@NonNull View textView) {
                 captionExpanded = false;
-                // Collapsing from this span cuts at the end of layout line index 2, the third
-                // line, to match maxCaptionLines = 3. The index is taken from the layout at click
-                // time, while the expanded text is showing. It is used as an offset into caption,
-                // so it stays in range only while those three lines lie within the caption and not
-                // within the trailing label.
-                captionText.setText(buildTruncatedCaption(0, 3, captionText.getLayout().getLineEnd(2), showMoreLabel));
+                // Collapsing from this span cuts at the end of the last of maxCaptionLines lines.
+                // The index is taken from the layout at click time, while the expanded text is
+                // showing. It is used as an offset into caption, so it stays in range only while
+                // those lines lie within the caption and not within the trailing label.
+                captionText.setText(buildTruncatedCaption(0, maxCaptionLines, captionText.getLayout().getLineEnd(maxCaptionLines - 1), showMoreLabel));
             }
 
             @Override
@@ -397,11 +390,11 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                 resolveCurrentMedia();
 
                 if (mediaUrl == null) {
-                    AppUtils.showToast(MyActivityFullImage2.this, "Image/Video Not Loaded, Please Try Again Later", 1);
+                    AppUtils.showToast(MyActivityFullImage2.this, "Image/Video Not Loaded, Please Try Again Later", Toast.LENGTH_LONG);
                 } else {
 
                     if (!AppUtils.isNetworkAvailable(MyActivityFullImage2.this)) {
-                        AppUtils.showToast(MyActivityFullImage2.this, getString(R.string.no_internet), 1);
+                        AppUtils.showToast(MyActivityFullImage2.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                         return;
                     }
                     File mediaFile;
@@ -416,13 +409,13 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                         mediaFile = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name) + "/" + username + mediaId + ".jpg");
                     }
                     if (mediaFile.exists()) {
-                        AppUtils.showToast(MyActivityFullImage2.this, "Already Saved", 0);
+                        AppUtils.showToast(MyActivityFullImage2.this, "Already Saved", Toast.LENGTH_SHORT);
                     } else {
                         isDownloading = true;
                         isSharing = false;
                         isReposting = false;
                         downloadMedia(mediaUrl);
-                        AppUtils.showToast(MyActivityFullImage2.this, "Download Started", 1);
+                        AppUtils.showToast(MyActivityFullImage2.this, "Download Started", Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -433,11 +426,11 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
             public void onClick(View view) {
                 resolveCurrentMedia();
                 if (mediaUrl == null) {
-                    AppUtils.showToast(MyActivityFullImage2.this, "Image/Video Not Loaded, Please Try Again Later", 1);
+                    AppUtils.showToast(MyActivityFullImage2.this, "Image/Video Not Loaded, Please Try Again Later", Toast.LENGTH_LONG);
                 } else {
 
                     if (!AppUtils.isNetworkAvailable(MyActivityFullImage2.this)) {
-                        AppUtils.showToast(MyActivityFullImage2.this, getString(R.string.no_internet), 1);
+                        AppUtils.showToast(MyActivityFullImage2.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                         return;
                     }
 
@@ -466,11 +459,11 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                 Log.e(logTag, "SHARE CLICK");
                 resolveCurrentMedia();
                 if (mediaUrl == null) {
-                    AppUtils.showToast(MyActivityFullImage2.this, "Image/Video Not Loaded, Please Try Again Later", 1);
+                    AppUtils.showToast(MyActivityFullImage2.this, "Image/Video Not Loaded, Please Try Again Later", Toast.LENGTH_LONG);
                 } else {
 
                     if (!AppUtils.isNetworkAvailable(MyActivityFullImage2.this)) {
-                        AppUtils.showToast(MyActivityFullImage2.this, getString(R.string.no_internet), 1);
+                        AppUtils.showToast(MyActivityFullImage2.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                         return;
                     }
 
@@ -507,10 +500,9 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
             if (isVideo) {
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name) + "/" + username + mediaId + ".mp4");
                 if (file.exists()) {
-                    Uri fileUri;
                     // The authority string must equal the FileProvider authority declared in the
                     // manifest, or getUriForFile throws.
-                    fileUri = FileProvider.getUriForFile(this, "com.misano.videodownload.provider", file);
+                    Uri fileUri = FileProvider.getUriForFile(this, "com.misano.videodownload.provider", file);
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -518,24 +510,23 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                     startActivitySafely(this,Intent.createChooser(shareIntent, "Share"));
 
                 } else {
-                    AppUtils.showToast(this, "Try Again!", 1);
+                    AppUtils.showToast(this, "Try Again!", Toast.LENGTH_LONG);
                 }
             } else {
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name) + "/" + username + mediaId + ".jpg");
                 if (file.exists()) {
-                    Uri fileUri;
-                    fileUri = FileProvider.getUriForFile(this, "com.misano.videodownload.provider", file);
+                    Uri fileUri = FileProvider.getUriForFile(this, "com.misano.videodownload.provider", file);
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     startActivitySafely(this,Intent.createChooser(shareIntent, "Share"));
                 } else {
-                    AppUtils.showToast(this, "Try Again!", 1);
+                    AppUtils.showToast(this, "Try Again!", Toast.LENGTH_LONG);
                 }
             }
         } catch (Exception e) {
-            AppUtils.showToast(this, "catch Error!", 1);
+            AppUtils.showToast(this, "catch Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -544,12 +535,12 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
      * ACTION_DOWNLOAD_COMPLETE broadcast registered in onCreate. Errors while building or queuing
      * the request are only printed.
      */
-    public void downloadMedia(String imgpath) {
+    public void downloadMedia(String url) {
         try {
 
-            DownloadManager downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(
-                    Uri.parse(imgpath));
+                    Uri.parse(url));
 
             // The title set here is overwritten below by the username-based title.
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -568,7 +559,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + filename);
             request.setDescription(getString(R.string.app_name) + "/" + filename);
             request.allowScanningByMediaScanner();
-            downloadmanager.enqueue(request);
+            downloadManager.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -586,11 +577,11 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
             if (storyList.get(position).getVideoMedia() != null) {
                 // Story items use only the first entry of their video or photo list, so those
                 // lists are expected to be non-empty.
-                mediaUrl = ((VideoMedia) storyList.get(position).getVideoMedia().get(0)).getUrl();
+                mediaUrl = storyList.get(position).getVideoMedia().get(0).getUrl();
                 mediaId = storyList.get(position).getId();
                 isVideo = true;
             } else {
-                mediaUrl = ((PhotoMedia) storyList.get(position).getMediaGroup().getMediaList().get(0)).getUrl();
+                mediaUrl = storyList.get(position).getMediaGroup().getMediaList().get(0).getUrl();
                 mediaId = storyList.get(position).getId();
                 isVideo = false;
             }
@@ -613,7 +604,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
     }
 
     public void showDownloadComplete() {
-        AppUtils.showToast(this, "Download completed", 1);
+        AppUtils.showToast(this, "Download completed", Toast.LENGTH_LONG);
     }
 
     /**
@@ -746,7 +737,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                 // A non-null video list picks VideoFragment with "vidurl". Otherwise PhotoFragment
                 // gets "picurl" plus the "isstory" flag.
                 if (storyItems.get(position).getVideoMedia() != null) {
-                    String vidUrl = ((VideoMedia) storyItems.get(position).getVideoMedia().get(0)).getUrl();
+                    String vidUrl = storyItems.get(position).getVideoMedia().get(0).getUrl();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("vidurl", vidUrl);
@@ -757,7 +748,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
 
                 } else {
 
-                    String picUrl = ((PhotoMedia) storyItems.get(position).getMediaGroup().getMediaList().get(0)).getUrl();
+                    String picUrl = storyItems.get(position).getMediaGroup().getMediaList().get(0).getUrl();
                     Bundle bundle = new Bundle();
                     bundle.putString("picurl", picUrl);
                     bundle.putBoolean("isstory", isStory);
@@ -885,9 +876,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
 
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name) + "/" + username + mediaId + ".mp4");
                 if (file.exists()) {
-                    Uri uri;
-
-                    uri = FileProvider.getUriForFile(MyActivityFullImage2.this,
+                    Uri uri = FileProvider.getUriForFile(MyActivityFullImage2.this,
                             "com.misano.videodownload.provider", file);
                     if (null != uri) {
                         Intent shareIntent = new Intent();
@@ -903,16 +892,14 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                     }
 
                 } else {
-                    AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+                    AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
                 }
 
             } else {
 
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name) + "/" + username + mediaId + ".jpg");
                 if (file.exists()) {
-                    Uri uri;
-
-                    uri = FileProvider.getUriForFile(MyActivityFullImage2.this,
+                    Uri uri = FileProvider.getUriForFile(MyActivityFullImage2.this,
                             "com.misano.videodownload.provider", file);
 
                     if (null != uri) {
@@ -926,12 +913,12 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                     }
 
                 } else {
-                    AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+                    AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
                 }
             }
 
         } catch (Exception ignored) {
-            AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+            AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -1003,7 +990,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
     @Override
     public void onFailure(Call<UserResponse> call, Throwable t) {
         progressBar.setVisibility(View.GONE);
-        AppUtils.showToast(MyActivityFullImage2.this, "Problem occured while fetching dp, go back  try again", 1);
+        AppUtils.showToast(MyActivityFullImage2.this, "Problem occured while fetching dp, go back  try again", Toast.LENGTH_LONG);
     }
 
     /**
@@ -1054,7 +1041,7 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                                             @Override
                                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                                 super.onLoadFailed(errorDrawable);
-                                                AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Dp, Go Back And Try Again", 1);
+                                                AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Dp, Go Back And Try Again", Toast.LENGTH_LONG);
                                                 progressBar.setVisibility(View.GONE);
                                             }
 
@@ -1078,12 +1065,12 @@ public class MyActivityFullImage2 extends AppCompatActivity implements Callback<
                         });
             } else {
                 progressBar.setVisibility(View.GONE);
-                AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Dp, Go Back And Try Again", 1);
+                AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Dp, Go Back And Try Again", Toast.LENGTH_LONG);
             }
 
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
-            AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Dp, Go Back And Try Again", 1);
+            AppUtils.showToast(MyActivityFullImage2.this, "Problem Occured While Fetching Dp, Go Back And Try Again", Toast.LENGTH_LONG);
         }
     }
 

@@ -54,7 +54,6 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 import model.MediaResponse;
-import model.MediaItemsContainer;
 import model.MediaVersion;
 
 /**
@@ -115,31 +114,29 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
      * playback or fetches the igtv URL.
      */
     private void initViews() {
-        String str = caption;
-
-        repostButton = (TextView) findViewById(R.id.txt_nRepost);
+        repostButton = findViewById(R.id.txt_nRepost);
         backButton = findViewById(R.id.txt_nback);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_video);
+        progressBar = findViewById(R.id.progressbar_video);
         downloadButton = findViewById(R.id.txt_nDownload);
         shareButton = findViewById(R.id.txt_nShare);
 
         playerView = findViewById(R.id.id_activity_video_player);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
 
         copyButton = findViewById(R.id.txt_nCopy);
         captionLayout = findViewById(R.id.rel_caption_up_down);
         captionLayout.setVisibility(View.GONE);
         // Show copy button and caption header only if caption is available
-        if (str != null && !str.trim().equals("")) {
+        if (caption != null && !caption.trim().equals("")) {
             copyButton.setVisibility(View.VISIBLE);
             captionLayout.setVisibility(View.VISIBLE);
         }
 
         captionView = findViewById(R.id.txt_nCaption);
-        captionView.setText(str);
+        captionView.setText(caption);
 
         // Initialize CaptionExpander and post it on captionView to be run once view is laid out
-        CaptionExpander captionExpander = new CaptionExpander(this, str);
+        CaptionExpander captionExpander = new CaptionExpander(this, caption);
         // Posting defers the expander until the TextView has a layout. Before that, getLineCount
         // returns 0 and no Show more link would be added.
         captionView.post(captionExpander);
@@ -147,11 +144,10 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-                ClipboardManager clipboardManager = (ClipboardManager) MyActivityVideoPlay.this.getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) MyActivityVideoPlay.this.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("Caption", caption);
                 clipboardManager.setPrimaryClip(clipData);
-                AppUtils.showToast(MyActivityVideoPlay.this, "Caption Copied", 1);
+                AppUtils.showToast(MyActivityVideoPlay.this, "Caption Copied", Toast.LENGTH_LONG);
             }
         });
 
@@ -177,9 +173,9 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
      * The argument is only null-checked. startPlayback reads the videoUrl field, so callers must
      * set the field first.
      */
-    private void initVideoPlayer(final String str) {
-        Log.e("CHECK_VIDEOPLAYER", "initVideoPlayer : str " + str);
-        if (str != null)
+    private void initVideoPlayer(final String url) {
+        Log.e("CHECK_VIDEOPLAYER", "initVideoPlayer : str " + url);
+        if (url != null)
             startPlayback();
     }
 
@@ -203,14 +199,14 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
             @Override
             public void onClick(View view) {
                 if (videoUrl == null)
-                    AppUtils.showToast(MyActivityVideoPlay.this, "Video Not Loaded, Please Try Again Later", 1);
+                    AppUtils.showToast(MyActivityVideoPlay.this, "Video Not Loaded, Please Try Again Later", Toast.LENGTH_LONG);
                 else if (AppUtils.isNetworkAvailable(MyActivityVideoPlay.this)) {
                     // This path must match the destination set in downloadVideo, or the existence
                     // check misses the saved file. Username and id are joined with no separator:
                     // "ann" + "123" gives ann123.mp4.
                     File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + MyActivityVideoPlay.this.getString(R.string.app_name) + "/" + MyActivityVideoPlay.this.username + MyActivityVideoPlay.this.mediaId + ".mp4");
                     if (file.exists()) {
-                        AppUtils.showToast(MyActivityVideoPlay.this, "Video Is Already Saved", 1);
+                        AppUtils.showToast(MyActivityVideoPlay.this, "Video Is Already Saved", Toast.LENGTH_LONG);
                         return;
                     }
                     // The receiver uses these flags to show a completion toast once the download
@@ -219,9 +215,9 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
                     sharePending = false;
                     repostPending = false;
                     downloadVideo(videoUrl);
-                    AppUtils.showToast(MyActivityVideoPlay.this, "Download Started", 1);
+                    AppUtils.showToast(MyActivityVideoPlay.this, "Download Started", Toast.LENGTH_LONG);
                 } else {
-                    AppUtils.showToast(MyActivityVideoPlay.this, MyActivityVideoPlay.this.getString(R.string.no_internet), 1);
+                    AppUtils.showToast(MyActivityVideoPlay.this, MyActivityVideoPlay.this.getString(R.string.no_internet), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -235,7 +231,7 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
             @Override
             public void onClick(View view) {
                 if (videoUrl == null)
-                    AppUtils.showToast(MyActivityVideoPlay.this, "Video Not Loaded, Please Try Again Later", 1);
+                    AppUtils.showToast(MyActivityVideoPlay.this, "Video Not Loaded, Please Try Again Later", Toast.LENGTH_LONG);
                 else if (AppUtils.isNetworkAvailable(MyActivityVideoPlay.this)) {
                     File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + MyActivityVideoPlay.this.getString(R.string.app_name) + "/" + MyActivityVideoPlay.this.username + MyActivityVideoPlay.this.mediaId + ".mp4");
                     // If the file is missing, it is downloaded first and the receiver shares it on
@@ -249,7 +245,7 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
                     }
                     shareVideo();
                 } else {
-                    AppUtils.showToast(MyActivityVideoPlay.this, MyActivityVideoPlay.this.getString(R.string.no_internet), 1);
+                    AppUtils.showToast(MyActivityVideoPlay.this, MyActivityVideoPlay.this.getString(R.string.no_internet), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -257,7 +253,7 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
             @Override
             public void onClick(View view) {
                 if (videoUrl == null) {
-                    AppUtils.showToast(MyActivityVideoPlay.this, "Video Not Loaded, Please Try Again Later", 1);
+                    AppUtils.showToast(MyActivityVideoPlay.this, "Video Not Loaded, Please Try Again Later", Toast.LENGTH_LONG);
                 } else if (AppUtils.isNetworkAvailable(MyActivityVideoPlay.this)) {
                     File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + MyActivityVideoPlay.this.getString(R.string.app_name) + "/" + MyActivityVideoPlay.this.username + MyActivityVideoPlay.this.mediaId + ".mp4");
                     // Same pattern as share, but the finished file is sent to Instagram.
@@ -269,7 +265,7 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
                     } else shareToInstagram();
 
                 } else {
-                    AppUtils.showToast(MyActivityVideoPlay.this, MyActivityVideoPlay.this.getString(R.string.no_internet), 1);
+                    AppUtils.showToast(MyActivityVideoPlay.this, MyActivityVideoPlay.this.getString(R.string.no_internet), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -281,7 +277,7 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
      */
     public void exitAfterAd() {
         try {
-            RelativeLayout captionLayout = (RelativeLayout) findViewById(R.id.rel_caption_up_down);
+            RelativeLayout captionLayout = findViewById(R.id.rel_caption_up_down);
             captionLayout.setVisibility(View.GONE);
             if (player != null) {
                 player.release();
@@ -335,8 +331,8 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.my_activity_video_player);
         Log.d("CHECK_ACTIVITY","MyActivityVideoPlay : my_activity_video_player");
         AdDispatcher.showAd(this,"MEDIUM");
@@ -381,10 +377,10 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
     }
 
     @Override
-    public void onFailure(Call<MediaResponse> call, Throwable th) {
-        th.printStackTrace();
+    public void onFailure(Call<MediaResponse> call, Throwable t) {
+        t.printStackTrace();
         progressBar.setVisibility(View.GONE);
-        AppUtils.showToast(this, "Video Not Loaded, Please Try Again Later", 1);
+        AppUtils.showToast(this, "Video Not Loaded, Please Try Again Later", Toast.LENGTH_LONG);
     }
 
     @Override
@@ -401,12 +397,12 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
     public void onResponse(Call<MediaResponse> call, Response<MediaResponse> response) {
         try {
             if (response.isSuccessful() && response.body() != null) {
-                List<MediaVersion> versions = ((MediaItemsContainer) response.body().getItems().get(0)).getVersions();
-                this.videoUrl = ((MediaVersion) versions.get(0)).getUrl();
+                List<MediaVersion> versions = response.body().getItems().get(0).getVersions();
+                this.videoUrl = versions.get(0).getUrl();
                 initVideoPlayer(this.videoUrl);
             }
         } catch (Exception e) {
-            AppUtils.showToast(this, "Video Not Loaded, Please Try Again Later", 1);
+            AppUtils.showToast(this, "Video Not Loaded, Please Try Again Later", Toast.LENGTH_LONG);
         }
     }
 
@@ -414,11 +410,11 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
      * Saves to Downloads/<app_name>/<username><mediaId>.mp4. On Android 11+ without all-files
      * access, it opens the settings screen and parks the request instead of enqueuing it.
      */
-    public void downloadVideo(String str) {
+    public void downloadVideo(String url) {
 
         try {
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // From Q the notification shows while the download runs. Older versions keep it
             // visible after completion as well.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -428,13 +424,13 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
 
             }
             request.setTitle(this.username + "'s video");
-            String str2 = this.username + this.mediaId + ".mp4";
+            String fileName = this.username + this.mediaId + ".mp4";
             request.setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS,
-                    getString(R.string.app_name) + File.separator + str2
+                    getString(R.string.app_name) + File.separator + fileName
             );
 
-            request.setDescription(getString(R.string.app_name) + File.separator + str2);
+            request.setDescription(getString(R.string.app_name) + File.separator + fileName);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.allowScanningByMediaScanner();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
@@ -497,8 +493,8 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
             @Override
             public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
                 // Progress is a percentage of duration. 15000 ms of 60000 ms gives 25.
-                int position = (int) (player.getCurrentPosition() * 100 / player.getDuration());
-                seekBar.setProgress(position);
+                int progress = (int) (player.getCurrentPosition() * 100 / player.getDuration());
+                seekBar.setProgress(progress);
             }
         });
 
@@ -594,10 +590,10 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
                     startActivity(Intent.createChooser(intent, "Share this story to Instagram."));
                 }
             } else {
-                AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+                AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
-            AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+            AppUtils.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -617,10 +613,10 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share video"));
             } else {
-                AppUtils.showToast(this, "Try Again Or Later, Can't share! Error!", 1);
+                AppUtils.showToast(this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
-            AppUtils.showToast(this, "Try Again Or Later, Can't share! Error!", 1);
+            AppUtils.showToast(this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -630,7 +626,7 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
      */
     private class ShareVideoTask extends AsyncTask<String, String, List<String>> {
         @Override
-        public List<String> doInBackground(String... strArr) {
+        public List<String> doInBackground(String... params) {
             try {
                 downloadVideo(videoUrl);
                 return null;
@@ -660,7 +656,7 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
         }
 
         @Override
-        public List<String> doInBackground(String... strArr) {
+        public List<String> doInBackground(String... params) {
             try {
                 downloadVideo(videoUrl);
             } catch (Exception e) {
@@ -699,6 +695,6 @@ public class MyActivityVideoPlay extends AppCompatActivity implements Callback<M
     };
 
     public void onDownloadComplete() {
-        AppUtils.showToast(this, "Download completed", 1);
+        AppUtils.showToast(this, "Download completed", Toast.LENGTH_LONG);
     }
 }
