@@ -7,6 +7,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -29,7 +30,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class AppPhotoVideoService extends Service {
 
             OkHttpClient client = new OkHttpClient();
             System.setProperty("http.agent", "Mozilla/5.0 (Windows NT 6.1 Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0");
-            Request request = new Request.Builder().url((String) AppUtils.extractUrls(url).get(0)).build();
+            Request request = new Request.Builder().url(AppUtils.extractUrls(url).get(0)).build();
             Response response = client.newCall(request).execute();
 
             //request the html content of the webpage
@@ -116,21 +116,21 @@ public class AppPhotoVideoService extends Service {
         return mediaUrl;
     }
 
-    public void startDownload(String s) throws IOException {
+    public void startDownload(String url) throws IOException {
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(username);
 
-        if (s.contains(".mp4")) {
+        if (url.contains(".mp4")) {
             String videoFileName = fileNameOf(username) + ".mp4";
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + videoFileName);
 
             request.setTitle(username + "'s video");
             request.setDescription(getString(R.string.app_name) + "/" + videoFileName);
 
-        } else if (s.contains(".jpg")) {
+        } else if (url.contains(".jpg")) {
 
             String imageFileName = fileNameOf(username) + ".jpg";
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + imageFileName);
@@ -156,7 +156,7 @@ public class AppPhotoVideoService extends Service {
 
         for (int i = 0; i < scriptElements.size(); i++) {
 
-            data = scriptElements.get(i).data().toString();
+            data = scriptElements.get(i).data();
 
             //get the script with json-data responsible for the particular post
             if (data.contains("window._sharedData") && data.endsWith(";")) {
@@ -172,8 +172,8 @@ public class AppPhotoVideoService extends Service {
                         JSONObject json = new JSONObject(jsonData);
 
                         //get username
-                        username = ((JSONObject) ((JSONArray) ((JSONObject) json.getJSONObject("entry_data"))
-                                .getJSONArray("PostPage")).get(0))
+                        username = ((JSONObject) json.getJSONObject("entry_data")
+                                .getJSONArray("PostPage").get(0))
                                 .getJSONObject("graphql")
                                 .getJSONObject("shortcode_media")
                                 .getJSONObject("owner")
@@ -246,7 +246,7 @@ public class AppPhotoVideoService extends Service {
                             downloadsSetting = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
 
                             // warn when the system download manager is disabled
-                            if (downloadsSetting != 1 && downloadsSetting != 0) {
+                            if (downloadsSetting != PackageManager.COMPONENT_ENABLED_STATE_ENABLED && downloadsSetting != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                                 showErrorToast();
                             }
 

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,8 +49,8 @@ public class MyActivityHome extends AppCompatActivity {
         db.createDatabase();
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new AppWrapContentLinLayManager(this));
-        adapter = new UserAdapter(this, users, (ImageView) findViewById(R.id.ImageUserProfile),
-                (RelativeLayout) findViewById(R.id.activity_main), (TextView) findViewById(R.id.textUsername), db, false);
+        adapter = new UserAdapter(this, users, findViewById(R.id.ImageUserProfile),
+                findViewById(R.id.activity_main), findViewById(R.id.textUsername), db, false);
         recyclerView.setAdapter(adapter);
         findViewById(R.id.btn_timeline).setOnClickListener(v -> startActivity(new Intent(this, MyActivityTimeline.class)));
         findViewById(R.id.btn_downloads).setOnClickListener(v -> startActivity(new Intent(this, MyActivityDownloads.class)));

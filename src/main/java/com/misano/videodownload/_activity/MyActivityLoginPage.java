@@ -90,7 +90,7 @@ public class MyActivityLoginPage extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        TextView dec = findViewById(R.id.dec);
+        TextView privacyText = findViewById(R.id.dec);
 
         String text = "By continuing, you agree to our "+"Privacy Policy";
         SpannableString spannableString = new SpannableString(text);
@@ -112,8 +112,8 @@ public class MyActivityLoginPage extends AppCompatActivity {
         int index = text.indexOf( "Privacy Policy");
         spannableString.setSpan(clickableSpan, index , index + "Privacy Policy".length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), index, index+ "Privacy Policy".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dec.setText(spannableString);
+        privacyText.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        dec.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

@@ -122,7 +122,7 @@ public class MyActivityMultiAccount extends AppCompatActivity {
          * Adds every row to accounts, using columns id, uid, name, username, dp and sessionid. A
          * null or empty cursor leaves the list empty. Both paths return TRUE.
          */
-        public Boolean doInBackground(String... strArr) {
+        public Boolean doInBackground(String... params) {
             Cursor data = dbHelper.query("select * from accounts");
             if (data != null && data.getCount() > 0) {
                 data.moveToFirst();
@@ -152,8 +152,8 @@ public class MyActivityMultiAccount extends AppCompatActivity {
          * Runs on the main thread and builds a new adapter each load. If the activity has been
          * collected, get() passes null to the adapter.
          */
-        public void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        public void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             AccountListAdapter adapter = new AccountListAdapter(this.activity.get(), accounts, dbHelper);
             accountList.setAdapter(adapter);
             adapter.notifyDataSetChanged();

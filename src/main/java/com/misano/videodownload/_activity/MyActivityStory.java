@@ -49,9 +49,7 @@ import model.FavUser;
 import model.FeedItem;
 import model.HighlightFeedResponse;
 import model.HighlightResponse;
-import model.PhotoMedia;
 import model.StoryFeedPage;
-import model.VideoMedia;
 
 import app.feed.IgtvFragment;
 import app.feed.PostGridFragment;
@@ -138,8 +136,8 @@ public class MyActivityStory extends AppCompatActivity {
         // Registered here and unregistered in onDestroy; the two calls must stay paired for the
         // activity's lifetime.
         registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tabLayout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
 
         FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
 
@@ -269,12 +267,12 @@ public class MyActivityStory extends AppCompatActivity {
 
     public void downloadSelected() {
         // Stays true only when every selected file already exists and nothing was enqueued.
-        boolean break1 = true;
+        boolean allExist = true;
         for (int i = 0; i < selectedStories.size(); i++) {
             // Items with a media list are treated as videos and only their first media entry is
             // downloaded. All other items are photos taken from the first photo of the story page.
             if (selectedStories.get(i).getVideoMedia() != null) {
-                String videoUrl = ((VideoMedia) selectedStories.get(i).getVideoMedia().get(0)).getUrl();
+                String videoUrl = selectedStories.get(i).getVideoMedia().get(0).getUrl();
                 String filename = selectedStories.get(i).getId();
                 // This path must match the one enqueueDownload writes to. For username "anna" and
                 // name "123" it is Download/<app_name>/anna123.mp4.
@@ -286,11 +284,11 @@ public class MyActivityStory extends AppCompatActivity {
                 if (destinationFile.exists()) {
                 } else {
                     enqueueDownload(Uri.parse(videoUrl), true, filename);
-                    break1 = false;
+                    allExist = false;
                 }
 
             } else {
-                String imageUrl = ((PhotoMedia) selectedStories.get(i).getMediaGroup().getMediaList().get(0)).getUrl();
+                String imageUrl = selectedStories.get(i).getMediaGroup().getMediaList().get(0).getUrl();
                 String filename = selectedStories.get(i).getId();
                 File destinationFile = new File(Environment.getExternalStorageDirectory() + "/"
                         + Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name) + "/"
@@ -298,7 +296,7 @@ public class MyActivityStory extends AppCompatActivity {
                 if (destinationFile.exists()) {
                 } else {
                     enqueueDownload(Uri.parse(imageUrl), false, filename);
-                    break1 = false;
+                    allExist = false;
                 }
 
             }
@@ -306,17 +304,17 @@ public class MyActivityStory extends AppCompatActivity {
 
         // No broadcast will arrive when nothing was enqueued, so completion is reported here
         // directly.
-        if (break1) {
+        if (allExist) {
             showDownloadCompleted();
         }
     }
 
 
 
-    public void enqueueDownload(Uri videoUrl, boolean video, String filename) {
+    public void enqueueDownload(Uri uri, boolean video, String filename) {
         // Kept in the field so the completion receiver can query outstanding downloads.
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(videoUrl);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(filename);
 

@@ -46,7 +46,7 @@ import app.util.AppUtils
 class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
 
     private val downloadReceiver = object : BroadcastReceiver() {
-        override fun onReceive(ctxt: Context, intent: Intent) {
+        override fun onReceive(context: Context, intent: Intent) {
 
             // Runs once per finished download. In download mode the snackbar shows only when no
             // download is still pending, running or paused, so a multi-item download reports once.
@@ -146,17 +146,17 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
 
         val layoutManager = LinearLayoutManager(this)
 
-        val mUserListRecyclerView = findViewById<RecyclerView>(R.id.nUserListRecyclerView)
+        val userListRecyclerView = findViewById<RecyclerView>(R.id.nUserListRecyclerView)
 
-        mUserListRecyclerView.layoutManager = layoutManager
-        mUserListRecyclerView.setOnTouchListener { v, event ->
+        userListRecyclerView.layoutManager = layoutManager
+        userListRecyclerView.setOnTouchListener { v, event ->
             handleScroll(
-                mUserListRecyclerView,
+                userListRecyclerView,
                 v,
                 event
             )
         }
-        mUserListRecyclerView.adapter = adapter
+        userListRecyclerView.adapter = adapter
 
         findViewById<RecyclerView>(R.id.nUserListRecyclerView).addOnScrollListener(object : EndlessScrollListener(layoutManager) {
             override fun isLoading(): Boolean {
@@ -197,8 +197,7 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
         // First page, fetched with no cursor. If the fetch returns null, page!! throws inside the
         // try: the list stays empty, but the loader is still hidden.
         GlobalScope.launch(Dispatchers.IO) {
-            val feedFetcher = repository
-            val page = feedFetcher?.fetchFeed()
+            val page = repository?.fetchFeed()
             nextCursor = page?.nextCursor
             nextCursor?.let {
                 Log.d("NEXTPAGECURSOR",
@@ -208,12 +207,12 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
             // hasMoreItems becomes null if no page came back.
             hasMoreItems = page?.hasNextPage
             runOnUiThread {
-                val mLoaderLayout = findViewById<ProgressBar>(R.id.nLoadmore_progress)
-                mLoaderLayout.setVisibility(View.GONE)
+                val loader = findViewById<ProgressBar>(R.id.nLoadmore_progress)
+                loader.setVisibility(View.GONE)
                 try {
                     adapter.addItems(page!!.items)
-                } catch (exv: Exception) {
-                    exv.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -252,13 +251,13 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
      * Only ACTION_SCROLL events are consumed. Returning false for the rest leaves normal touch
      * handling to the RecyclerView.
      */
-    private fun handleScroll(RV: RecyclerView, view: View, event: MotionEvent): Boolean {
+    private fun handleScroll(recyclerView: RecyclerView, view: View, event: MotionEvent): Boolean {
         if (event.action != MotionEvent.ACTION_SCROLL) {
             return false
         }
-        RV.stopScroll()
+        recyclerView.stopScroll()
 
-        RV.layoutManager?.startSmoothScroll(SlowScroller(this))
+        recyclerView.layoutManager?.startSmoothScroll(SlowScroller(this))
 
         return true
     }
@@ -339,7 +338,7 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
         val snackbarView = snackbar.view
 
         // snackbar_text is the message view inside the Material snackbar layout.
-        val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text) as TextView
+        val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
 
         textView.setTextColor(ContextCompat.getColor(this, R.color.clr_white))
 
@@ -371,7 +370,7 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
     fun finishBackPress() {
         try {
             super.onBackPressed()
-        } catch (exz: Exception) {
+        } catch (e: Exception) {
 
         }
     }
@@ -622,8 +621,7 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
      */
     fun loadNextPage() {
         GlobalScope.launch(Dispatchers.IO) {
-            val feedFetcher = repository
-            val page = feedFetcher?.fetchFeed(nextCursor)
+            val page = repository?.fetchFeed(nextCursor)
             // A null page sets both the cursor and hasMoreItems to null, which stops further
             // loads.
             nextCursor = page?.nextCursor
@@ -635,8 +633,8 @@ class MyActivityTimeline : AppCompatActivity(), PlayerCallBack {
                 loadingMore = false
                 try {
                     adapter?.addItems(page!!.items)
-                } catch (exv: Exception) {
-                    exv.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
