@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.NonNull
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.applovin.mediation.MaxAd
@@ -271,7 +272,7 @@ class FeedAdapter(
                 viewsByPosition.put(position, rootView)
             }
             run {
-                rootView.findViewById<android.widget.ImageView>(R.id.txt_nCopy).apply {
+                rootView.findViewById<ImageView>(R.id.txt_nCopy).apply {
                     visibility = if (caption == null || caption.toString() == "") View.GONE else View.VISIBLE
 
                 }
@@ -294,12 +295,12 @@ class FeedAdapter(
                 // A null isLiked throws here.
                 val isLiked = items?.get(position)?.isLiked!!
                 if (isLiked) {
-                    rootView.findViewById<android.widget.ImageView>(R.id.ImgItemFeedLike)
+                    rootView.findViewById<ImageView>(R.id.ImgItemFeedLike)
                         .setImageResource(
                             R.drawable.icg_likeblack
                         )
                 } else {
-                    rootView.findViewById<android.widget.ImageView>(R.id.ImgItemFeedLike)
+                    rootView.findViewById<ImageView>(R.id.ImgItemFeedLike)
                         .setImageResource(R.drawable.icg_like_no)
                 }
                 val timeStamp = items?.get(position)?.timestamp!!
@@ -344,8 +345,8 @@ class FeedAdapter(
                         // 864 px. The multiplication comes first so integer division does not lose
                         // the ratio, and a zero height throws ArithmeticException.
                         val itemMediaHeight = rootView.resources.displayMetrics.widthPixels * items!![position].width / items!![position].height
-                        rootView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.TextFeedindex).text = "1/" + items!![position].children?.size
-                        rootView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.TextFeedindex).visibility = View.VISIBLE
+                        rootView.findViewById<AppCompatTextView>(R.id.TextFeedindex).text = "1/" + items!![position].children?.size
+                        rootView.findViewById<AppCompatTextView>(R.id.TextFeedindex).visibility = View.VISIBLE
 
                         rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).layoutParams.height =
                             itemMediaHeight
@@ -374,7 +375,7 @@ class FeedAdapter(
                                         holder.pagePosition = position
                                         val mediaAdapter = holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SliderPagerAdapter
                                         val itemSize = mediaAdapter.getItems()?.size
-                                        holder.rootView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.TextFeedindex).text = (position + 1).toString() + "/" + itemSize
+                                        holder.rootView.findViewById<AppCompatTextView>(R.id.TextFeedindex).text = (position + 1).toString() + "/" + itemSize
                                         holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).apply {
                                             (adapter as SliderPagerAdapter).setCurrentItem(position)
 
@@ -386,11 +387,11 @@ class FeedAdapter(
 
                                 override fun onPageScrollStateChanged(state: Int) {}
                             })
-                        (rootView.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.ExoplayerPlayerView))?.player?.release()
-                        rootView.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.ExoplayerPlayerView).apply {
+                        (rootView.findViewById<PlayerView>(R.id.ExoplayerPlayerView))?.player?.release()
+                        rootView.findViewById<PlayerView>(R.id.ExoplayerPlayerView).apply {
                             visibility = View.GONE
                         }
-                        rootView.findViewById<android.widget.ImageView>(R.id.ImgItemFeedMedia).apply {
+                        rootView.findViewById<ImageView>(R.id.ImgItemFeedMedia).apply {
                             visibility = View.GONE
                         }
                         rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).apply {
@@ -400,16 +401,16 @@ class FeedAdapter(
 
                     items!![position].mediaType == "GraphVideo" -> {
                         Log.e("CHECK_VIDEOVIEW", "AdapterFeed : GraphVideo")
-                        rootView.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.ExoplayerPlayerView)
+                        rootView.findViewById<PlayerView>(R.id.ExoplayerPlayerView)
                             .apply {
                                 visibility = View.VISIBLE
                             }
 
-                        rootView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.TextFeedindex).apply {
+                        rootView.findViewById<AppCompatTextView>(R.id.TextFeedindex).apply {
                             visibility = View.GONE
                         }
 
-                        rootView.findViewById<android.widget.ImageView>(R.id.ImgItemFeedMedia)
+                        rootView.findViewById<ImageView>(R.id.ImgItemFeedMedia)
                             .apply {
                                 visibility = View.GONE
                             }
@@ -445,13 +446,13 @@ class FeedAdapter(
                     }
 
                     else -> {
-                        (rootView.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.ExoplayerPlayerView))?.player?.release()
-                        rootView.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.ExoplayerPlayerView)
+                        (rootView.findViewById<PlayerView>(R.id.ExoplayerPlayerView))?.player?.release()
+                        rootView.findViewById<PlayerView>(R.id.ExoplayerPlayerView)
                             ?.let {
                                 it.visibility = View.GONE
                             }
-                        rootView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.TextFeedindex).visibility = View.GONE
-                        val imageView = rootView.findViewById<android.widget.ImageView>(R.id.ImgItemFeedMedia)
+                        rootView.findViewById<AppCompatTextView>(R.id.TextFeedindex).visibility = View.GONE
+                        val imageView = rootView.findViewById<ImageView>(R.id.ImgItemFeedMedia)
                         imageView.visibility = View.VISIBLE
                         rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility = View.GONE
                         imageView.loadFromUrl(items!![position].mediaUrl)
